@@ -7,5 +7,6 @@ class ParseConstant {
     // Application constants
     static final String APP_ID = "YOUR_PARSE_APP_ID";
     static final String CLIENT_ID = "YOUR_PARSE_CLIENT_KEY";
-    static final String SERVER_URL = "https://parse.example/parse";
+    // The "parse.server" system property points the app at another backend (the local stand-in).
+    static final String SERVER_URL = System.getProperty("parse.server", "https://parse.example/parse");
 }
