@@ -70,11 +70,18 @@ public final class Backend {
     }
 
     /**
+     * A Malaysian mobile number (0111 and seven digits) that no other test uses.
+     */
+    public static String newPhoneNumber() {
+        return "0111" + (1000000 + (UUID.randomUUID().getMostSignificantBits() & 0x7fffffffL) % 8999999);
+    }
+
+    /**
      * A new user of its own for one test, on the seeded support and games (Malaysian mobile
      * number, password PASSWORD, saved withdraw account, movie access as given).
      */
     public static JSONObject createUser(boolean suspend, long movieExpired) throws Exception {
-        String phone = "011" + (10000000 + (UUID.randomUUID().getMostSignificantBits() & 0x7fffffffL) % 89999999);
+        String phone = newPhoneNumber();
         JSONArray games = new JSONArray();
         JSONArray all = find("Games", new JSONObject().put("active", true));
         for (int i = 0; i < all.length(); i++) {
