@@ -13,7 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.parse.ParseTestReset;
+import com.weltatra.app.ui.home.HomeActivity;
 import com.weltatra.app.model.UserTable2;
 import com.weltatra.app.utils.preferences.PreferenceStorage;
 
@@ -125,6 +128,39 @@ public abstract class AppTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /**
+     * Lays the list out on a phone-sized screen and returns row i's view.
+     */
+    protected static View row(Activity activity, int i) {
+        RecyclerView list = activity.findViewById(R.id.single_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+        assertTrue("row " + i + " is shown", holder != null);
+        return holder.itemView;
+    }
+
+    protected static int rowCount(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.single_list);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    protected static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    /**
+     * Signs the user in and opens home, which loads the user's data into preferences.
+     */
+    protected HomeActivity startHome(JSONObject user) throws Exception {
+        signIn(user);
+        HomeActivity home = start(HomeActivity.class, new Intent(app, HomeActivity.class));
+        waitUntil("home to load", () -> PreferenceStorage.INSTANCE.getDepositTypeList() != null
+                && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        return home;
     }
 
     /**

@@ -1,0 +1,101 @@
+package com.weltatra.app.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.view.View;
+
+import com.weltatra.app.AppTest;
+import com.weltatra.app.Backend;
+import com.weltatra.app.R;
+import com.weltatra.app.model.DepositType;
+import com.weltatra.app.model.Games;
+import com.weltatra.app.ui.banks.BankActivity;
+import com.weltatra.app.ui.games.GamesActivity;
+import com.weltatra.app.utils.preferences.PreferenceStorage;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HomeTest extends AppTest {
+
+    private JSONObject userWithGameLogIn() throws Exception {
+        JSONObject user = Backend.createUser(false, 0);
+        Backend.update("UserTable2", user.getString("objectId"), new JSONObject().put("message", "Hello from support"));
+        JSONObject slots = Backend.first("Games", "gameName", "Lucky Slots");
+        Backend.create("GamesUser", new JSONObject().put("userObjectId", user.getString("objectId"))
+                .put("game", Backend.pointer("Games", slots.getString("objectId")))
+                .put("username", "slot-" + user.getString("username")).put("password", "slot-pass"));
+        return user;
+    }
+
+    @Test
+    public void homeLoadsTheUsersSupportBanksGamesAndDepositTypes() throws Exception {
+        JSONObject user = userWithGameLogIn();
+        String phone = user.getString("username");
+        HomeActivity home = startHome(user);
+
+        assertEquals("Hello from support", text(home.getWindow().getDecorView(), R.id.message_text));
+        assertEquals("Weltatra Support", PreferenceStorage.INSTANCE.getSupportText());
+
+        List<String> games = new ArrayList<>();
+        for (Games game : Games.fromJsonList(PreferenceStorage.INSTANCE.getDepositGameList())) {
+            games.add(game.getGameName() + ":" + game.getUserName() + ":" + game.getPassword());
+        }
+        assertEquals(List.of("Lucky Slots:slot-" + phone + ":slot-pass",
+                "Royal Live:rl" + phone + "x:Rl" + Backend.PASSWORD,
+                "Play Online:po" + phone + ":" + Backend.PASSWORD,
+                "Old Casino:" + phone + ":" + Backend.PASSWORD), games);
+
+        List<String> types = new ArrayList<>();
+        for (DepositType type : DepositType.fromJsonList(PreferenceStorage.INSTANCE.getDepositTypeList())) {
+            types.add(type.getValue());
+        }
+        assertEquals(List.of("TOPUP", "INSTANT", "SOFTPIN", "CARD"), types);
+
+        click(home, R.id.home_play_now);
+        nextStarted(home, GamesActivity.class);
+        click(home, R.id.home_help);
+        assertEquals("http://127.0.0.1:1337/media/support.html",
+                String.valueOf(shadowOf(home).getNextStartedActivity().getData()));
+    }
+
+    @Test
+    public void banksListsTheTopUpBanksAndCopiesTheirNumbers() throws Exception {
+        HomeActivity home = startHome(Backend.createUser(false, 0));
+        click(home, R.id.home_bank);
+        BankActivity banks = start(BankActivity.class, nextStarted(home, BankActivity.class));
+
+        assertEquals(2, rowCount(banks));
+        View maybank = row(banks, 0);
+        assertEquals("Maybank", text(maybank, R.id.bank_name));
+        maybank.findViewById(R.id.bank_acc_no_copy_btn).performClick();
+        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
+        assertEquals("514012345678", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+    }
+
+    @Test
+    public void playShowsTheLogInsAndOpensTheGames() throws Exception {
+        JSONObject user = userWithGameLogIn();
+        HomeActivity home = startHome(user);
+        click(home, R.id.home_play_now);
+        GamesActivity games = start(GamesActivity.class, nextStarted(home, GamesActivity.class));
+
+        View slots = row(games, 0);
+        assertEquals("slot-" + user.getString("username"), text(slots, R.id.game_username));
+        slots.findViewById(R.id.game_download_slot_text).performClick();
+        Intent download = shadowOf(games).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:1337/media/download.html?game=slot", String.valueOf(download.getData()));
+
+        View online = row(games, 2);
+        assertEquals(View.VISIBLE, online.findViewById(R.id.btn_play_now).getVisibility());
+        online.findViewById(R.id.btn_play_now).performClick();
+        assertEquals("http://127.0.0.1:1337/media/play.html?objectId=" + user.getString("objectId"),
+                String.valueOf(shadowOf(games).getNextStartedActivity().getData()));
+    }
+}
