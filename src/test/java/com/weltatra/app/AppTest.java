@@ -117,12 +117,15 @@ public abstract class AppTest {
         return null;
     }
 
+    /**
+     * The next activity that the activity starts: of that type, or any when type is null.
+     */
     protected static Intent nextStarted(Activity activity, Class<?> type) {
         Intent[] found = new Intent[1];
-        waitUntil(type.getSimpleName() + " to start", () -> {
+        waitUntil((type == null ? "an activity" : type.getSimpleName()) + " to start", () -> {
             Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null
-                    && intent.getComponent().getClassName().equals(type.getName())) {
+            if (intent != null && (type == null || intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(type.getName()))) {
                 found[0] = intent;
             }
             return found[0] != null;

@@ -78,7 +78,8 @@ public final class Backend {
 
     /**
      * A new user of its own for one test, on the seeded support and games (Malaysian mobile
-     * number, password PASSWORD, saved withdraw account, movie access as given).
+     * number, password PASSWORD, saved withdraw account, movie access as given), with its log-in
+     * for the game that keeps one per user.
      */
     public static JSONObject createUser(boolean suspend, long movieExpired) throws Exception {
         String phone = newPhoneNumber();
@@ -97,6 +98,9 @@ public final class Backend {
                 .put("movieExpired", new JSONObject().put("__type", "Date")
                         .put("iso", java.time.Instant.ofEpochMilli(movieExpired).toString()));
         user.put("objectId", create("UserTable2", user));
+        create("GamesUser", new JSONObject().put("userObjectId", user.getString("objectId"))
+                .put("game", pointer("Games", first("Games", "gameName", "Lucky Slots").getString("objectId")))
+                .put("username", "slot-" + phone).put("password", "slot-pass"));
         return user;
     }
 }

@@ -24,19 +24,10 @@ import java.util.List;
 
 public class HomeTest extends AppTest {
 
-    private JSONObject userWithGameLogIn() throws Exception {
-        JSONObject user = Backend.createUser(false, 0);
-        Backend.update("UserTable2", user.getString("objectId"), new JSONObject().put("message", "Hello from support"));
-        JSONObject slots = Backend.first("Games", "gameName", "Lucky Slots");
-        Backend.create("GamesUser", new JSONObject().put("userObjectId", user.getString("objectId"))
-                .put("game", Backend.pointer("Games", slots.getString("objectId")))
-                .put("username", "slot-" + user.getString("username")).put("password", "slot-pass"));
-        return user;
-    }
-
     @Test
     public void homeLoadsTheUsersSupportBanksGamesAndDepositTypes() throws Exception {
-        JSONObject user = userWithGameLogIn();
+        JSONObject user = Backend.createUser(false, 0);
+        Backend.update("UserTable2", user.getString("objectId"), new JSONObject().put("message", "Hello from support"));
         String phone = user.getString("username");
         HomeActivity home = startHome(user);
 
@@ -81,7 +72,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void playShowsTheLogInsAndOpensTheGames() throws Exception {
-        JSONObject user = userWithGameLogIn();
+        JSONObject user = Backend.createUser(false, 0);
         HomeActivity home = startHome(user);
         click(home, R.id.home_play_now);
         GamesActivity games = start(GamesActivity.class, nextStarted(home, GamesActivity.class));
