@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.weltatra.app.AppTest;
@@ -82,6 +83,15 @@ public class HomeTest extends AppTest {
         slots.findViewById(R.id.game_download_slot_text).performClick();
         Intent download = shadowOf(games).getNextStartedActivity();
         assertEquals("http://127.0.0.1:1337/media/download.html?game=slot", String.valueOf(download.getData()));
+
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.luckyslots";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        slots.findViewById(R.id.game_download_slot_text).performClick();
+        Intent launch = shadowOf(games).getNextStartedActivity();
+        assertEquals("com.example.luckyslots", launch.getPackage());
+        assertEquals("luckyslots://login?user=slot-" + user.getString("username") + "&pass=slot-pass",
+                String.valueOf(launch.getData()));
 
         View online = row(games, 2);
         assertEquals(View.VISIBLE, online.findViewById(R.id.btn_play_now).getVisibility());
