@@ -112,10 +112,13 @@ public class TransactionAdaptor extends RecyclerView.Adapter<TransactionAdaptor.
                 break;
         }
 
-        // The remark is set and made visible only when it is non-empty.
+        // The remark is shown when it is non-empty, else cleared and hidden (rows are recycled).
         if(!TextUtils.isEmpty(transaction.getRemark())){
             holder.item_remark.setText(transaction.getRemark());
             holder.item_remark.setVisibility(View.VISIBLE);
+        } else {
+            holder.item_remark.setText(null);
+            holder.item_remark.setVisibility(View.GONE);
         }
     }
 

@@ -26,7 +26,7 @@ public class TransactionTest extends AppTest {
         for (int i = 0; i < 21; i++) {
             Backend.create("DepositTransaction", new JSONObject().put("userId", user.getString("objectId"))
                     .put("gameName", "Lucky Slots").put("gameUserName", "slot-user").put("amount", 100 + i)
-                    .put("completed", i > 0));
+                    .put("completed", i > 0).put("remark", i > 0 ? "Bonus 10% added" : ""));
         }
         HomeActivity home = startHome(user);
         click(home, R.id.home_transaction);
@@ -47,6 +47,7 @@ public class TransactionTest extends AppTest {
         View oldest = row(transactions, 20);
         assertEquals("Deposit Pending", text(oldest, R.id.item_type));
         assertEquals(Color.MAGENTA, ((TextView) oldest.findViewById(R.id.item_type)).getCurrentTextColor());
+        assertEquals(View.GONE, oldest.findViewById(R.id.item_remark).getVisibility());
 
         list.scrollBy(0, -100000);
         list.scrollBy(0, 100000);
