@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.parse.ParseTestReset;
 import com.weltatra.app.ui.home.HomeActivity;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,6 +146,20 @@ public abstract class AppTest {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
         assertTrue("row " + i + " is shown", holder != null);
         return holder.itemView;
+    }
+
+    /**
+     * Pulls the screen's list down as a swipe does. The main thread stays free while the refresh
+     * runs, and the refresh ends with the spinner stopped.
+     */
+    protected static void pullToRefresh(Activity activity) throws Exception {
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.simpleSwipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        assertTrue("the refresh leaves the main thread free", refresh.isRefreshing());
+        waitUntil("the refresh", () -> !refresh.isRefreshing());
     }
 
     protected static int rowCount(Activity activity) {

@@ -67,12 +67,12 @@ public class WithdrawAccount {
     }
 
     /**
-     * Returns the first account flagged selected, or null if none is. When several are flagged,
-     * list order decides.
+     * Returns the first account flagged selected, or null if none is; an account without the
+     * flag is not selected. When several are flagged, list order decides.
      */
     public static WithdrawAccount FindBySelected(List<WithdrawAccount> list) {
         for (WithdrawAccount withdrawAccount : list) {
-            if (withdrawAccount.getSelected()) {
+            if (Boolean.TRUE.equals(withdrawAccount.getSelected())) {
                 return withdrawAccount;
             }
         }

@@ -60,9 +60,10 @@ public class ParseApi {
         }
         UserTable2.getQuery().getInBackground(PreferenceStorage.INSTANCE.getUserId(), (userObject, e) -> {
             UserTable2 userTable = (UserTable2) userObject;
-            if (userTable == null || userTable.isSuspend()) {
+            // A network or server failure keeps the stored user; a deleted or suspended one is removed
+            if ((e == null || e.getCode() == ParseException.OBJECT_NOT_FOUND) && (userTable == null || userTable.isSuspend())) {
                 PreferenceStorage.INSTANCE.removeUser();
-            } else {
+            } else if (userTable != null) {
                 PreferenceStorage.INSTANCE.setUser(userTable);
                 userTable.put("phoneNumber", PreferenceStorage.INSTANCE.getUserId());
                 userTable.put("loginAt", new Date());

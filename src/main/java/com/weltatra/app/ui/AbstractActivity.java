@@ -28,6 +28,8 @@ public abstract class AbstractActivity extends AppCompatActivity {
 
     public Fragment mFragment;
 
+    private Timer mTimer;
+
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
@@ -48,10 +50,10 @@ public abstract class AbstractActivity extends AppCompatActivity {
         }
 
         // Refresh the message banner every 30 seconds
-        Timer timer = new Timer();
-        // Runs at once, then every 30000 ms. TimerTask runs off the main thread, so view changes
-        // are posted through runOnUiThread.
-        timer.scheduleAtFixedRate(new TimerTask() {
+        mTimer = new Timer();
+        // Runs at once, then every 30000 ms until onDestroy. TimerTask runs off the main thread, so
+        // view changes are posted through runOnUiThread.
+        mTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 AbstractActivity.this.runOnUiThread(() -> {
@@ -69,6 +71,14 @@ public abstract class AbstractActivity extends AppCompatActivity {
         }, 0, 30000);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     @Override

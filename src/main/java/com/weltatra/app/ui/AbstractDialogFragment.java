@@ -94,7 +94,7 @@ public abstract class AbstractDialogFragment extends DialogFragment
     public void changeProgressDialogText(int messageResourceId) {
         // Falls back to opening a new progress dialog when none is showing.
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.setMessage(getString(messageResourceId));
+            ((TextView) mProgressDialog.findViewById(R.id.loading_text)).setText(getString(messageResourceId));
         } else {
             showProgressDialog(messageResourceId);
         }

@@ -89,7 +89,7 @@ public abstract class AbstractFragment extends Fragment implements MultiplePermi
 
     protected void changeProgressDialogText(int messageResourceId) {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.setMessage(getString(messageResourceId));
+            ((TextView) mProgressDialog.findViewById(R.id.loading_text)).setText(getString(messageResourceId));
         } else {
             showProgressDialog(messageResourceId);
         }

@@ -16,13 +16,14 @@ public class WithdrawLookupTest extends AppTest {
     @Test
     public void accountsAndBanksAreFoundByTheirKeys() {
         List<WithdrawAccount> accounts = WithdrawAccount.fromJsonList("["
+                + "{\"name\":\"N\",\"bank_code\":\"PBB\"},"
                 + "{\"name\":\"A\",\"bank_code\":\"MBB\",\"selected\":false},"
                 + "{\"name\":\"B\",\"bank_code\":\"CIMB\",\"selected\":true},"
                 + "{\"name\":\"C\",\"bank_code\":\"ADD\",\"selected\":true}]");
         assertEquals("B", WithdrawAccount.FindBySelected(accounts).getName());
         assertEquals("C", WithdrawAccount.FindByBankCode("ADD", accounts).toString());
         assertNull(WithdrawAccount.FindByBankCode("add", accounts));
-        assertNull(WithdrawAccount.FindBySelected(accounts.subList(0, 1)));
+        assertNull(WithdrawAccount.FindBySelected(accounts.subList(0, 2)));
 
         PreferenceStorage.INSTANCE.setWithdrawBankList(WithdrawBank.toJsonList(
                 List.of(new WithdrawBank("Maybank", "MBB"), new WithdrawBank("CIMB Bank", "CIMB"))));

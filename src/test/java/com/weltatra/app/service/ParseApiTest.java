@@ -2,9 +2,12 @@ package com.weltatra.app.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.parse.ParseTestReset;
 import com.squareup.otto.Subscribe;
+import com.weltatra.app.Backend;
 import com.weltatra.app.AppTest;
 import com.weltatra.app.ApplicationConstant;
 import com.weltatra.app.bus.EventBus;
@@ -14,6 +17,7 @@ import com.weltatra.app.model.Games;
 import com.weltatra.app.prefix.DepositMethod;
 import com.weltatra.app.utils.preferences.PreferenceStorage;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,5 +85,24 @@ public class ParseApiTest extends AppTest {
         ParseApi.INSTANCE.forgotPassword("0123456789");
         long forgotLeft = only(EventType.FORGOT_PASSWORD).getTimeLeft();
         assertTrue(forgotLeft > ApplicationConstant.DEFAULT_FORGOT_PASSWORD_ATTEMPT - 70000 && forgotLeft <= 120000);
+    }
+
+    @Test
+    public void aDeletedUserIsSignedOutButAFailedFetchKeepsTheUser() throws Exception {
+        JSONObject deleted = Backend.createUser(false, 0);
+        signIn(deleted);
+        Backend.request("DELETE", "/classes/UserTable2/" + deleted.getString("objectId"), null);
+        ParseApi.INSTANCE.updateUser();
+        waitUntil("the fetch", () -> !events.isEmpty());
+        only(EventType.FETCH_USER);
+        assertNull(PreferenceStorage.INSTANCE.getUserId());
+
+        JSONObject user = Backend.createUser(false, 0);
+        signIn(user);
+        ParseTestReset.goOffline();
+        ParseApi.INSTANCE.updateUser();
+        waitUntil("the failed fetch", () -> !events.isEmpty());
+        only(EventType.FETCH_USER);
+        assertEquals(user.getString("objectId"), PreferenceStorage.INSTANCE.getUserId());
     }
 }

@@ -67,11 +67,13 @@ public class BankFragment extends AbstractFragment implements IRecyclerViewCallb
             return;
         }
 
+        // Only banks passing Bank.isTopUp are listed.
+        bankList = Bank.filter(bankList, Bank::isTopUp);
+
         mEmpty = (TextView) view.findViewById(android.R.id.empty);
         if (mEmpty != null) {
             mEmpty.setText(R.string.error_bank_empty);
-            // The empty view is judged on the unfiltered list before the top-up filter, and
-            // refresh never updates it.
+            // The empty view is judged on the listed top-up banks, here and on each refresh.
             mEmpty.setVisibility((bankList.isEmpty()) ? View.VISIBLE : View.GONE);
         }
 
@@ -79,9 +81,6 @@ public class BankFragment extends AbstractFragment implements IRecyclerViewCallb
         RecyclerView list = (RecyclerView) view.findViewById(R.id.single_list);
         list.setHasFixedSize(true);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
-
-        // Only banks passing Bank.isTopUp are listed.
-        bankList = Bank.filter(bankList, Bank::isTopUp);
 
         //SET ADAPTER
         mAdapter = new BankAdapter(this, getActivity(), bankList);
@@ -120,9 +119,13 @@ public class BankFragment extends AbstractFragment implements IRecyclerViewCallb
         ParseQuery<Bank> query = Bank.getQuery();
         query.whereEqualTo("supportId", PreferenceStorage.INSTANCE.getSupportId());
         query.whereEqualTo("active", true);
-        // When the query returns null objects, the stored bank list is overwritten with an empty
-        // one. The error e is not read.
+        // A failed query is shown, and the stored and listed banks stay as they were.
         query.findInBackground((objects, e) -> {
+            if (e != null) {
+                if (isAdded()) showMessageDialog(getString(R.string.dialog_error_title), e.getMessage());
+                mSwipeRefreshLayout.setRefreshing(false);
+                return;
+            }
             bankList = objects;
 
             if (bankList == null) {
@@ -133,6 +136,7 @@ public class BankFragment extends AbstractFragment implements IRecyclerViewCallb
             // deposit type.
             PreferenceStorage.INSTANCE.setDepositBankList(Bank.toJsonList(bankList));
             bankList = Bank.filter(bankList, Bank::isTopUp);
+            if (mEmpty != null) mEmpty.setVisibility(bankList.isEmpty() ? View.VISIBLE : View.GONE);
             mAdapter.updateList(bankList);
             mSwipeRefreshLayout.setRefreshing(false);
         });

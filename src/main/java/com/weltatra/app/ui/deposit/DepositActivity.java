@@ -34,6 +34,8 @@ public class DepositActivity extends AbstractActivity {
             messageText.setVisibility(View.GONE);
         }
 
+        // After a recreation the restored back stack is the baseline
+        backStackEntryCount = getTheFragmentManager().getBackStackEntryCount();
         // Compares the previous entry count with the new one. For example, 2 to 1 sets the flag
         // true and 1 to 2 sets it false.
         getTheFragmentManager().addOnBackStackChangedListener(() -> {

@@ -100,18 +100,17 @@ public class DepositBankFragment extends AbstractFragment implements IRecyclerVi
             return;
         }
 
-        // The empty view reflects the unfiltered stored list, so it can stay hidden when the
-        // filter leaves nothing.
-        if (mEmpty != null) {
-            mEmpty.setText(R.string.error_bank_empty);
-            mEmpty.setVisibility((bankList.isEmpty()) ? View.VISIBLE : View.GONE);
-        }
         // Top-up types keep Bank.isTopUp. Every other type keeps Bank.isInstant, but only an
         // instant type gets an adapter.
         bankList = Bank.filter(
                 bankList,
                     myDepositType.isTopup() ? Bank::isTopUp : Bank::isInstant
         );
+        // The empty view reflects the filtered list, here and on each refresh.
+        if (mEmpty != null) {
+            mEmpty.setText(R.string.error_bank_empty);
+            mEmpty.setVisibility((bankList.isEmpty()) ? View.VISIBLE : View.GONE);
+        }
 
         //SET ADAPTER
         if(myDepositType.isTopup()) {
@@ -173,9 +172,13 @@ public class DepositBankFragment extends AbstractFragment implements IRecyclerVi
         ParseQuery<Bank> query = Bank.getQuery();
         query.whereEqualTo("supportId", PreferenceStorage.INSTANCE.getSupportId());
         query.whereEqualTo("active", true);
-        // With null objects, the stored list is overwritten with an empty one and the error is not
-        // read.
+        // A failed query is shown, and the stored and listed banks stay as they were.
         query.findInBackground((objects, e) -> {
+            if (e != null) {
+                if (isAdded()) showMessageDialog(getString(R.string.dialog_error_title), e.getMessage());
+                mSwipeRefreshLayout.setRefreshing(false);
+                return;
+            }
             bankList = objects;
 
             if (bankList == null) {
@@ -186,6 +189,7 @@ public class DepositBankFragment extends AbstractFragment implements IRecyclerVi
             PreferenceStorage.INSTANCE.setDepositBankList(Bank.toJsonList(bankList));
             bankList = Bank.filter(bankList,
                     myDepositType.isTopup() ? Bank::isTopUp : Bank::isInstant);
+            if (mEmpty != null) mEmpty.setVisibility(bankList.isEmpty() ? View.VISIBLE : View.GONE);
             // Only the adapter created for this type is non-null, so the same type check must pick
             // it.
             if(myDepositType.isTopup()) {

@@ -111,22 +111,21 @@ public class DepositGameFragment extends AbstractFragment implements IRecyclerVi
 
     @Override
     public void onRefresh() {
-        // find() and getFirst() are blocking Parse calls running on the thread that called
-        // onRefresh.
+        // find() and getFirst() are blocking Parse calls, so they run on a thread of their own;
+        // the list, the empty text, an error and the spinner are shown back on the main thread.
+        new Thread(() -> {
         try {
             Set<String> gamesObjectId = PreferenceStorage.INSTANCE.getGamesObjectId();
             ParseQuery<Games> gamesQuery = Games.getQuery();
             // Only games whose objectId is in the stored set are fetched.
             gamesQuery.whereContainedIn("objectId", gamesObjectId);
-            gameList = gamesQuery.find();
-            if (gameList == null) {
-                gameList = new ArrayList<>();
-            }
-            for (int i = 0; i < gameList.size(); i++) {
-                Games games = gameList.get(i);
+            List<Games> found = gamesQuery.find();
+            List<Games> list = found == null ? new ArrayList<>() : found;
+            for (int i = 0; i < list.size(); i++) {
+                Games games = list.get(i);
                 // Games with per-user accounts take their credentials from GamesUser unless
-                // already synced. Other games build them from stored login data, e.g. prefix "ab"
-                // + user "joe" + suffix "x" gives "abjoex".
+                // already synced, when they keep them. Other games build them from stored login
+                // data, e.g. prefix "ab" + user "joe" + suffix "x" gives "abjoex".
                 if (games.getGamesUser() && !games.isSync()) {
                     try {
                         GamesUser gamesUser = (GamesUser) GamesUser.getQuery(games).getFirst();
@@ -140,22 +139,30 @@ public class DepositGameFragment extends AbstractFragment implements IRecyclerVi
                         // current credentials.
                         Logger.warn("HomeTask", exception.getMessage(), exception);
                     }
-                } else {
+                } else if (!games.getGamesUser()) {
                     games.setUserName(games.getLoginPrefix() + PreferenceStorage.INSTANCE.getUserName() + games.getLoginSuffix());
                     games.setPassword(games.getPassPrefix() + PreferenceStorage.INSTANCE.getPassword());
                 }
-                gameList.set(i, games);
+                list.set(i, games);
             }
             // Sorts descending by sort value, so sort 5 is listed before sort 2.
-            Collections.sort(gameList, (g1, g2) -> Integer.compare(g2.getSort(), g1.getSort()));
+            Collections.sort(list, (g1, g2) -> Integer.compare(g2.getSort(), g1.getSort()));
             // Persisted so the next onViewCreated shows the refreshed list.
-            PreferenceStorage.INSTANCE.setDepositGameList(Games.toJsonList(gameList));
-            mAdapter.updateList(gameList);
+            PreferenceStorage.INSTANCE.setDepositGameList(Games.toJsonList(list));
+            mSwipeRefreshLayout.post(() -> {
+                gameList = list;
+                if (mEmpty != null) mEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+                mAdapter.updateList(list);
+            });
         } catch (ParseException e) {
             e.printStackTrace();
+            mSwipeRefreshLayout.post(() -> {
+                if (isAdded()) showMessageDialog(getString(R.string.dialog_error_title), e.getMessage());
+            });
         }
         // The spinner stops whether the query succeeded or threw.
-        mSwipeRefreshLayout.setRefreshing(false);
+        mSwipeRefreshLayout.post(() -> mSwipeRefreshLayout.setRefreshing(false));
+        }).start();
     }
 
 }

@@ -52,6 +52,7 @@ public class DepositImageTask extends AsyncTask<Void, Void, Void> {
         // The first pass reads only the dimensions and consumes this stream.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(inputStream, null, options);
+        inputStream.close();
         int actualHeight = options.outHeight;
         int actualWidth = options.outWidth;
         // 3000x2000 (ratio 1.5) becomes 600x400. 1000x2000 (ratio 0.5) becomes 400x800. Exactly
@@ -78,6 +79,7 @@ public class DepositImageTask extends AsyncTask<Void, Void, Void> {
         // A second stream is needed because the bounds pass consumed the first.
         InputStream resizeInputStream = context.getContentResolver().openInputStream(uri);
         bitmap = BitmapFactory.decodeStream(resizeInputStream, null, options);
+        resizeInputStream.close();
         Bitmap bmp = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
         // outWidth and outHeight now hold the decoded size. For example, a 3000-wide decode scaled
         // to 600 gives ratioX 0.2.

@@ -196,8 +196,8 @@ public class DepositInstantFragment extends AbstractFragment implements IRecycle
             mDepositAmount.requestFocus();
             return false;
         }
-        // The text must fit an int or parseInt throws. With a limit of 10, an amount of 5 is
-        // rejected.
+        // The field takes at most 9 digits, so the text fits an int. With a limit of 10, an amount
+        // of 5 is rejected.
         int amount = Integer.parseInt(mDepositAmount.getEditText().getText().toString());
         if (amount < depositLimit) {
             mDepositAmount.setError(getString(R.string.error_deposit_limit, depositLimit));

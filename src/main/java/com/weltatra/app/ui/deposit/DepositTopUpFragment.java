@@ -51,7 +51,9 @@ import com.parse.ParseFile;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -351,6 +353,8 @@ public class DepositTopUpFragment extends AbstractFragment implements
                             stream = fileToByteArrayOutputStream(mPhotoFile);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mPhotoFile = null;
+                            stream = null;
                         }
                         break;
                     case SELECT_CAMERA:
@@ -362,17 +366,22 @@ public class DepositTopUpFragment extends AbstractFragment implements
                             stream = fileToByteArrayOutputStream(mPhotoFile);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mPhotoFile = null;
+                            stream = null;
                         }
                         break;
                 }
-                // If compression failed, mPhotoFile still points at the earlier file and that file
-                // is what gets previewed.
+                // If the photo failed, neither it nor an earlier one is kept: the preview hides and
+                // the user is told.
                 if (mPhotoFile != null) {
                     Glide.with(this).load(mPhotoFile)
                             .fitCenter()
                             .placeholder(R.mipmap.ic_launcher)
                             .into(mImageView);
                     mImageView.setVisibility(View.VISIBLE);
+                } else {
+                    mImageView.setVisibility(View.GONE);
+                    Toast.makeText(requireActivity(), R.string.dialog_image_error_title, Toast.LENGTH_SHORT).show();
                 }
                 hideAlertDialog();
             } catch (Exception e) {
@@ -456,15 +465,27 @@ public class DepositTopUpFragment extends AbstractFragment implements
         return File.createTempFile(imageFileName, ".webp", storageDir);
     }
 
-    public String getRealPathFromUri(Uri contentUri) {
+    public String getRealPathFromUri(Uri contentUri) throws IOException {
         Cursor cursor = null;
         try {
             // Only the DATA column is requested, and the path is taken from the first row.
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = requireContext().getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index != -1 && cursor.moveToFirst() && cursor.getString(column_index) != null) {
+                return cursor.getString(column_index);
+            }
+            // A provider that gives no row or no file path: the image is copied into a file
+            File imageFile = createImageFile();
+            try (InputStream in = requireContext().getContentResolver().openInputStream(contentUri);
+                 FileOutputStream out = new FileOutputStream(imageFile)) {
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+            }
+            return imageFile.getPath();
         } finally {
             if (cursor != null) {
                 cursor.close();

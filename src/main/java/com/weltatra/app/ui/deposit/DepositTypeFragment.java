@@ -145,24 +145,35 @@ public class DepositTypeFragment extends AbstractFragment implements IRecyclerVi
 
     @Override
     public void onRefresh() {
+        // find() blocks, so it runs off the main thread; the list, the empty text, an error and
+        // the spinner are shown back on it.
+        new Thread(() -> {
         try {
             ParseQuery<DepositType> depositTypeParseQuery = DepositType.getQuery();
             depositTypeParseQuery.whereEqualTo("active", true);
 
-            depositTypeList = depositTypeParseQuery.find();
-            if (depositTypeList == null) depositTypeList = new ArrayList<>();
+            List<DepositType> found = depositTypeParseQuery.find();
+            List<DepositType> list = found == null ? new ArrayList<>() : found;
             // Collections.sort is stable, so the second sort keeps the descending sort order
             // within each maintenance group. Example: sorts 5 (maintenance), 3, 9 become 9, 5, 3,
             // then 9, 3, 5.
-            Collections.sort(depositTypeList, (left, right) -> Integer.compare(right.getSort(), left.getSort()));
-            Collections.sort(depositTypeList, (left, dight) -> Boolean.compare(left.isMaintenance(), dight.isMaintenance()));
+            Collections.sort(list, (left, right) -> Integer.compare(right.getSort(), left.getSort()));
+            Collections.sort(list, (left, dight) -> Boolean.compare(left.isMaintenance(), dight.isMaintenance()));
             // Caching here lets the next onViewCreated start from this refreshed order.
-            PreferenceStorage.INSTANCE.setDepositTypeList(DepositType.toJsonList(depositTypeList));
-            mAdapter.updateList(depositTypeList);
+            PreferenceStorage.INSTANCE.setDepositTypeList(DepositType.toJsonList(list));
+            mSwipeRefreshLayout.post(() -> {
+                depositTypeList = list;
+                if (mEmpty != null) mEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+                mAdapter.updateList(list);
+            });
         } catch (ParseException e) {
             e.printStackTrace();
+            mSwipeRefreshLayout.post(() -> {
+                if (isAdded()) showMessageDialog(getString(R.string.dialog_error_title), e.getMessage());
+            });
         }
         // Outside the try, so the spinner stops on success and on failure alike.
-        mSwipeRefreshLayout.setRefreshing(false);
+        mSwipeRefreshLayout.post(() -> mSwipeRefreshLayout.setRefreshing(false));
+        }).start();
     }
 }

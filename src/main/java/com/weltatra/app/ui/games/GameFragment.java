@@ -91,19 +91,22 @@ public class GameFragment extends AbstractFragment implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
+        // find() and getFirst() block, so they run off the main thread; the list, the empty text,
+        // an error and the spinner are shown back on it.
+        new Thread(() -> {
         try {
             Set<String> userGamesObjectId = PreferenceStorage.INSTANCE.getGamesObjectId();
             ParseQuery<Games> gamesParseQuery = Games.getQuery();
             // Only games whose object ids are stored for this user are fetched.
             gamesParseQuery.whereContainedIn("objectId", userGamesObjectId);
-            gameList = gamesParseQuery.find();
-            if (gameList == null) gameList = new ArrayList<>();
+            List<Games> found = gamesParseQuery.find();
+            List<Games> list = found == null ? new ArrayList<>() : found;
 
-            for (int i = 0; i < gameList.size(); ++i) {
-                Games myGames = gameList.get(i);
+            for (int i = 0; i < list.size(); ++i) {
+                Games myGames = list.get(i);
                 // Games with their own account fetch credentials from GamesUser until marked
-                // synced. With no GamesUser row they stay unsynced and are retried on the next
-                // refresh.
+                // synced, and keep them after. With no GamesUser row they stay unsynced and are
+                // retried on the next refresh.
                 if (myGames.getGamesUser() && !myGames.isSync()) {
                     try {
                         ParseQuery<GamesUser> parseQuery = GamesUser.getQuery(myGames);
@@ -118,25 +121,33 @@ public class GameFragment extends AbstractFragment implements SwipeRefreshLayout
                         // A failed account lookup is logged and the game is still listed.
                         Logger.warn("HomeTask", e.getMessage(), e);
                     }
-                } else {
-                    // Every other game gets credentials built from the app login. Example: prefix
+                } else if (!myGames.getGamesUser()) {
+                    // Games without their own account get credentials built from the app login. Example: prefix
                     // "ab", user "joe", suffix "01" gives "abjoe01". The password is the pass
                     // prefix followed by the stored password.
                     myGames.setUserName(myGames.getLoginPrefix() + PreferenceStorage.INSTANCE.getUserName() + myGames.getLoginSuffix());
                     myGames.setPassword(myGames.getPassPrefix() + PreferenceStorage.INSTANCE.getPassword());
                 }
-                gameList.set(i, myGames);
+                list.set(i, myGames);
             }
             // Descending by sort: sorts 1, 7, 4 become 7, 4, 1.
-            Collections.sort(gameList, (left, dight) -> Integer.compare(dight.getSort(), left.getSort()));
-            PreferenceStorage.INSTANCE.setDepositGameList(Games.toJsonList(gameList));
-            mAdapter.updateList(gameList);
+            Collections.sort(list, (left, dight) -> Integer.compare(dight.getSort(), left.getSort()));
+            PreferenceStorage.INSTANCE.setDepositGameList(Games.toJsonList(list));
+            mSwipeRefreshLayout.post(() -> {
+                gameList = list;
+                if (mEmpty != null) mEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+                mAdapter.updateList(list);
+            });
 
         } catch (ParseException e) {
             e.printStackTrace();
+            mSwipeRefreshLayout.post(() -> {
+                if (isAdded()) showMessageDialog(getString(R.string.dialog_error_title), e.getMessage());
+            });
         }
         // The spinner stops even when the query fails, and the list then stays as before.
-        mSwipeRefreshLayout.setRefreshing(false);
+        mSwipeRefreshLayout.post(() -> mSwipeRefreshLayout.setRefreshing(false));
+        }).start();
     }
 
 

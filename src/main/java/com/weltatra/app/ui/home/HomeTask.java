@@ -75,15 +75,15 @@ public class HomeTask extends AsyncTask<Void, Void, Void> {
             for (int i = 0; i < mList.size(); i++) {
                 Games games = mList.get(i);
 
-                // Games without per-user accounts, or already synced ones, derive their
-                // credentials. For example, prefix "a", user "bob" and suffix "1" give "abob1";
+                // Games without per-user accounts derive their credentials, and already synced
+                // ones keep theirs. For example, prefix "a", user "bob" and suffix "1" give "abob1";
                 // the password is pass prefix plus the stored password.
-                if (!games.getGamesUser() || games.isSync()) {
+                if (!games.getGamesUser()) {
                     String username = games.getLoginPrefix() + PreferenceStorage.INSTANCE.getUserName() + games.getLoginSuffix();
                     games.setUserName(username);
                     String password = games.getPassPrefix() + PreferenceStorage.INSTANCE.getPassword();
                     games.setPassword(password);
-                } else {
+                } else if (!games.isSync()) {
                     // A failed account lookup is logged and leaves this game without credentials,
                     // but the other games still load.
                     try {

@@ -67,8 +67,7 @@ public class NotificationFragment extends AbstractFragment implements
         List<Notification> list = Notification.fromJsonList(PreferenceStorage.INSTANCE.getNotification());
         if (mEmpty != null) {
             mEmpty.setText(R.string.error_notification_empty);
-            // The empty view is set only on this first load. Neither onRefresh nor removeItem
-            // changes it.
+            // The empty view is set on this first load, and again on each refresh and swipe.
             mEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
         }
         mAdapter.updateList(list);
@@ -86,6 +85,7 @@ public class NotificationFragment extends AbstractFragment implements
         if (direction == ItemTouchHelper.LEFT) {
             mAdapter.removeItem(position);
         }
+        if (mEmpty != null) mEmpty.setVisibility(mAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -94,6 +94,7 @@ public class NotificationFragment extends AbstractFragment implements
         // Rereads storage so pushes saved by NotificationReceiver since the last load appear.
         // Loading is synchronous, so the spinner stops right away.
         mAdapter.updateList(Notification.fromJsonList(PreferenceStorage.INSTANCE.getNotification()));
+        if (mEmpty != null) mEmpty.setVisibility(mAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
         mSwipeRefreshLayout.setRefreshing(false);
     }
 }

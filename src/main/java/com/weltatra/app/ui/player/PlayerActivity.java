@@ -51,7 +51,9 @@ public class PlayerActivity extends AbstractActivity {
             message_text.setVisibility(View.GONE);
         }
 
-        // Track whether the last back stack change was a pop
+        // Track whether the last back stack change was a pop; after a recreation the restored
+        // back stack is the baseline
+        backStackEntryCount = getTheFragmentManager().getBackStackEntryCount();
         getTheFragmentManager().addOnBackStackChangedListener(() -> {
             int currentBackStackEntryCount = getTheFragmentManager().getBackStackEntryCount();
             // A push raises the count and gives false. A pop lowers it and gives true. The stored

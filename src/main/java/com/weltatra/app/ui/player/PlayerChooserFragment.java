@@ -243,7 +243,9 @@ public class PlayerChooserFragment extends AbstractFragment
             mList.setAdapter(mPlayerMovieAdaptor);
         }
 
-        // Scrolling near the end loads the next page of the "movie" URL through doRefresh.
+        // Scrolling near the end loads the next page of the "movie" URL through doRefresh. One
+        // scroll listener at a time, however many pages have arrived.
+        mList.clearOnScrollListeners();
         mList.addOnScrollListener(new PaginationScrollListener(mLinearLayoutManager) {
             @Override
             protected void loadMoreItems() {
@@ -285,6 +287,10 @@ public class PlayerChooserFragment extends AbstractFragment
 
     private void doRefresh(int page) {
         showProgressDialog(R.string.status_loading);
+        // A load still running, such as a next page when the user refreshes, gives no result
+        if (mPlayerTask != null) {
+            mPlayerTask.cancel(false);
+        }
 
         // "json" and "list" refetch the same URL. Only "movie" pages, by rewriting the "page"
         // query parameter.

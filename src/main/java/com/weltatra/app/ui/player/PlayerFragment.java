@@ -88,6 +88,10 @@ public class PlayerFragment extends AbstractFragment {
      * state from releasePlayer.
      */
     private void initializePlayer() {
+        // A fragment opened without a video address has already finished its activity
+        if (TextUtils.isEmpty(videoURL)) {
+            return;
+        }
         if (player == null) {
             player = new SimpleExoPlayer.Builder(getActivity()).build();
             playerView.setPlayer(player);
@@ -109,12 +113,14 @@ public class PlayerFragment extends AbstractFragment {
         mediaItemBuilder.setUri(uri);
 
         // Checks run in order mp3, mp4, m3u8, and the first substring match wins. For example,
-        // "mp3list.m3u8" is tagged as audio. If nothing matches, no MIME type is set.
-        if (uri.getLastPathSegment().contains("mp3") || (uri.getQueryParameter("extension") != null && uri.getQueryParameter("extension").equals("mp3"))){
+        // "mp3list.m3u8" is tagged as audio. If nothing matches, no MIME type is set. An address
+        // without a path is judged by its extension parameter alone.
+        String lastPathSegment = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment();
+        if (lastPathSegment.contains("mp3") || (uri.getQueryParameter("extension") != null && uri.getQueryParameter("extension").equals("mp3"))){
             mediaItemBuilder.setMimeType("audio");
-        }else if (uri.getLastPathSegment().contains("mp4") || (uri.getQueryParameter("extension") != null && uri.getQueryParameter("extension").equals("mp4"))){
+        }else if (lastPathSegment.contains("mp4") || (uri.getQueryParameter("extension") != null && uri.getQueryParameter("extension").equals("mp4"))){
             mediaItemBuilder.setMimeType("application/mp4");
-        }else if (uri.getLastPathSegment().contains("m3u8") || (uri.getQueryParameter("extension") != null && uri.getQueryParameter("extension").equals("m3u8"))){
+        }else if (lastPathSegment.contains("m3u8") || (uri.getQueryParameter("extension") != null && uri.getQueryParameter("extension").equals("m3u8"))){
             mediaItemBuilder.setMimeType("application/x-mpegURL");
         }
 

@@ -48,8 +48,9 @@ public class SplashActivity extends AbstractActivity {
 
         messageView = findViewById(R.id.announcement_text);
 
+        // A link's user and password sign in only when no user is stored, never replacing one
         Uri data = getIntent().getData();
-        if (data != null) {
+        if (data != null && TextUtils.isEmpty(PreferenceStorage.INSTANCE.getUserId())) {
             String username = data.getQueryParameter("user");
             String password = data.getQueryParameter("pass");
             if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {

@@ -248,8 +248,18 @@ public class SplashFragment extends AbstractFragment implements View.OnClickList
                             changeProgressDialogText(R.string.status_update_user);
                             ParseApi.INSTANCE.updateUser();
                         } else if (!TextUtils.isEmpty(PreferenceStorage.INSTANCE.getUserName()) && !TextUtils.isEmpty(PreferenceStorage.INSTANCE.getPassword())) {
-                            changeProgressDialogText(R.string.status_update_user);
-                            ParseApi.INSTANCE.login(PreferenceStorage.INSTANCE.getUserName(), PreferenceStorage.INSTANCE.getPassword());
+                            // A link's user and password sign in only once the user agrees; else they are dropped
+                            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+                            builder.setTitle(R.string.dialog_login_title);
+                            builder.setMessage(getString(R.string.dialog_login_link_content, PreferenceStorage.INSTANCE.getUserName()));
+                            builder.setCancelable(false);
+                            builder.setPositiveButton(android.R.string.ok, (dialog, i) -> {
+                                changeProgressDialogText(R.string.status_update_user);
+                                ParseApi.INSTANCE.login(PreferenceStorage.INSTANCE.getUserName(), PreferenceStorage.INSTANCE.getPassword());
+                            });
+                            builder.setNegativeButton(android.R.string.cancel, (dialog, i) -> PreferenceStorage.INSTANCE.removeUser());
+                            mAlertDialog = builder.create();
+                            mAlertDialog.show();
                         } else {
                             String announcementImageUrl = config.getString("announcementImageUrl", "");
                             if (!TextUtils.isEmpty(announcementImageUrl)) {

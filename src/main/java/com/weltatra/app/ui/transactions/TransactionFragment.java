@@ -95,7 +95,8 @@ public class TransactionFragment extends AbstractFragment implements SwipeRefres
             isLastPage = list.size() < 20;
             // If the final page holds exactly 20 items, one more request is still made, and its
             // short or empty reply ends paging.
-            isLoading = false;
+            // One scroll listener at a time, however many pages have arrived
+            mList.clearOnScrollListeners();
             mList.addOnScrollListener(new PaginationScrollListener(mLinearLayoutManager) {
                 @Override
                 protected void loadMoreItems() {
@@ -118,10 +119,14 @@ public class TransactionFragment extends AbstractFragment implements SwipeRefres
                     return isLoading;
                 }
             });
+        } else if (currentPage > 1) {
+            // A failed later page is asked for again on the next scroll
+            currentPage--;
         }
 
-        // This also runs on failure, so the empty message, dialog and spinner are updated either
-        // way.
+        // This also runs on failure, so loading ends and the empty message, dialog and spinner
+        // are updated either way.
+        isLoading = false;
         if (mEmpty != null) {
             mEmpty.setVisibility(transactionList.isEmpty() ? View.VISIBLE : View.GONE);
         }

@@ -42,6 +42,8 @@ public class WithdrawActivity extends AbstractActivity {
 
 		View emptyText = findViewById(R.id.message_text);
 		if (emptyText != null) emptyText.setVisibility(View.GONE);
+		// After a recreation the restored back stack is the baseline
+		backStackEntryCount = getTheFragmentManager().getBackStackEntryCount();
 		getTheFragmentManager().addOnBackStackChangedListener(() -> {
 			int entryCount = getTheFragmentManager().getBackStackEntryCount();
 			// Compares with the count from the previous change. For example, 2 before and 1 now

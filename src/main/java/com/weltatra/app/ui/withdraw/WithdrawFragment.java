@@ -238,7 +238,7 @@ public class WithdrawFragment extends AbstractFragment implements View.OnClickLi
 		}
 
 		if (TextUtils.isEmpty(accountNoInput.getEditText().getText())) {
-			accountNoInput.setError(getString(R.string.error_bank));
+			accountNoInput.setError(getString(R.string.error_empty_length));
 			accountNoInput.requestFocus();
 			return false;
 		}

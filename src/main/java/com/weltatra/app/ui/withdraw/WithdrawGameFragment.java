@@ -106,6 +106,9 @@ public class WithdrawGameFragment extends AbstractFragment implements IRecyclerV
 
 	@Override
 	public void onRefresh() {
+		// The queries block, so they run off the main thread; the list, the empty text, an error
+		// and the spinner are shown back on it.
+		new Thread(() -> {
 		try {
 			// Only games whose ids are kept in preferences are fetched.
 			Set<String> gameKey = PreferenceStorage.INSTANCE.getGamesObjectId();
@@ -114,14 +117,13 @@ public class WithdrawGameFragment extends AbstractFragment implements IRecyclerV
 			query.whereContainedIn("objectId", gameKey);
 
 			// find() blocks until Parse answers.
-			gameList = query.find();
-			if (gameList == null)
-				gameList = new ArrayList<>();
+			List<Games> found = query.find();
+			List<Games> list = found == null ? new ArrayList<>() : found;
 
-			for (int i = 0; i < gameList.size(); i++) {
-				Games games = gameList.get(i);
+			for (int i = 0; i < list.size(); i++) {
+				Games games = list.get(i);
 				// Games with their own user take credentials from GamesUser once, and isSync skips
-				// that lookup on later refreshes. Other games build credentials from prefixes and
+				// that lookup, keeping them, on later refreshes. Other games build credentials from prefixes and
 				// the stored login. For example, login prefix "ab", name "joe" and suffix "1" give
 				// "abjoe1".
 				if (games.getGamesUser() && !games.isSync()) {
@@ -137,26 +139,34 @@ public class WithdrawGameFragment extends AbstractFragment implements IRecyclerV
 						// goes on.
 						Logger.warn("HomeTask", e.getMessage(), e);
 					}
-				} else {
+				} else if (!games.getGamesUser()) {
 					games.setUserName(games.getLoginPrefix() + PreferenceStorage.INSTANCE.getUserName() + games.getLoginSuffix());
 					games.setPassword(games.getPassPrefix() + PreferenceStorage.INSTANCE.getPassword());
 				}
-				gameList.set(i, games);
+				list.set(i, games);
 			}
 
 			// The highest sort value comes first, so 5 is listed before 3.
-			Collections.sort(gameList,
+			Collections.sort(list,
 					(o1, o2) -> Integer.compare(o2.getSort(), o1.getSort()));
 
-			PreferenceStorage.INSTANCE.setDepositGameList(Games.toJsonList(gameList));
+			PreferenceStorage.INSTANCE.setDepositGameList(Games.toJsonList(list));
 
-			mAdapter.updateList(gameList);
+			mSwipeRefreshLayout.post(() -> {
+				gameList = list;
+				if (mEmpty != null) mEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+				mAdapter.updateList(list);
+			});
 		} catch (ParseException e) {
 			e.printStackTrace();
+			mSwipeRefreshLayout.post(() -> {
+				if (isAdded()) showMessageDialog(getString(R.string.dialog_error_title), e.getMessage());
+			});
 		}
 
 		// This also runs after a ParseException, so the refresh spinner stops.
-		mSwipeRefreshLayout.setRefreshing(false);
+		mSwipeRefreshLayout.post(() -> mSwipeRefreshLayout.setRefreshing(false));
+		}).start();
 	}
 
 	@Override

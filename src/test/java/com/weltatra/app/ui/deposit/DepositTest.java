@@ -10,15 +10,19 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.parse.ParseTestReset;
 import com.weltatra.app.AppTest;
 import com.weltatra.app.Backend;
 import com.weltatra.app.R;
@@ -28,9 +32,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 public class DepositTest extends AppTest {
@@ -78,10 +84,13 @@ public class DepositTest extends AppTest {
         DepositActivity deposit = start(DepositActivity.class, nextStarted(home, DepositActivity.class));
         assertEquals(4, rowCount(deposit));
         assertEquals("Lucky Slots", text(row(deposit, 0), R.id.game_name));
+        pullToRefresh(deposit);
+        assertEquals("slot-" + user.getString("username"), text(row(deposit, 0), R.id.game_username));
 
         row(deposit, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.title_deposit_type), text(deposit.getWindow().getDecorView(), R.id.deposit_title));
+        pullToRefresh(deposit);
         assertEquals("Bank Transfer", text(row(deposit, 0), R.id.deposit_type_name));
         assertEquals(4, rowCount(deposit));
     }
@@ -108,7 +117,8 @@ public class DepositTest extends AppTest {
     }
 
     /**
-     * The gallery's answer for one photo: its file path, as MediaStore gives it.
+     * The gallery's answer for one photo: its file path, as MediaStore gives it, or for item 2 no
+     * row at all and only the photo's bytes.
      */
     public static class Gallery extends ContentProvider {
         static File photo;
@@ -121,8 +131,15 @@ public class DepositTest extends AppTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {photo.getAbsolutePath()});
+            if (!"2".equals(uri.getLastPathSegment())) {
+                cursor.addRow(new Object[] {photo.getAbsolutePath()});
+            }
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
@@ -146,9 +163,25 @@ public class DepositTest extends AppTest {
         }
     }
 
+    private void pickPhoto(DepositActivity deposit, int item) {
+        click(deposit, R.id.select_photo);
+        Intent pick = nextStarted(deposit, null);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(deposit).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/" + item)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bankTopUpNeedsTheLimitAndACashReceiptThenSendsThePhoto() throws Exception {
         DepositActivity deposit = chooseType(0);
+        assertEquals(2, rowCount(deposit));
+        ParseTestReset.goOffline();
+        pullToRefresh(deposit);
+        assertNotNull("the failure is shown", dialogMessage());
+        ParseTestReset.goOnline();
+        ShadowDialog.getLatestDialog().dismiss();
         assertEquals(2, rowCount(deposit));
         row(deposit, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -172,13 +205,21 @@ public class DepositTest extends AppTest {
         }
         Robolectric.setupContentProvider(Gallery.class, "media");
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
-        click(deposit, R.id.select_photo);
-        Intent pick = nextStarted(deposit, null);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(deposit).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        shadowOf(Looper.getMainLooper()).idle();
+        pickPhoto(deposit, 2);
+        assertEquals(View.VISIBLE, deposit.findViewById(R.id.deposit_image).getVisibility());
 
+        // A camera that saved no picture leaves no photo, not even the one before it
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        click(deposit, R.id.select_camera);
+        Intent capture = nextStarted(deposit, null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(deposit).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(deposit, R.id.deposit_btn);
+        assertEquals(app.getString(R.string.dialog_image_error_content), dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        pickPhoto(deposit, 1);
         click(deposit, R.id.deposit_btn);
         waitUntil("the success dialog", () -> app.getString(R.string.dialog_request_success_content).equals(dialogMessage()));
         JSONObject saved = deposits().getJSONObject(0);

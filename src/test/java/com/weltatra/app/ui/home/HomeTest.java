@@ -1,6 +1,7 @@
 package com.weltatra.app.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 
+import com.parse.ParseTestReset;
 import com.weltatra.app.AppTest;
 import com.weltatra.app.Backend;
 import com.weltatra.app.R;
@@ -19,6 +21,9 @@ import com.weltatra.app.utils.preferences.PreferenceStorage;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +62,22 @@ public class HomeTest extends AppTest {
                 String.valueOf(shadowOf(home).getNextStartedActivity().getData()));
     }
 
+    private static long bannerTimers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith("Timer-") && thread.isAlive()).count();
+    }
+
+    @Test
+    public void theMessageBannerStopsWithItsScreen() throws Exception {
+        signIn(Backend.createUser(false, 0));
+        long before = bannerTimers();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitUntil("home to load", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(before + 1, bannerTimers());
+        home.pause().stop().destroy();
+        waitUntil("the banner's timer to end", () -> bannerTimers() == before);
+    }
+
     @Test
     public void banksListsTheTopUpBanksAndCopiesTheirNumbers() throws Exception {
         HomeActivity home = startHome(Backend.createUser(false, 0));
@@ -64,6 +85,13 @@ public class HomeTest extends AppTest {
         BankActivity banks = start(BankActivity.class, nextStarted(home, BankActivity.class));
 
         assertEquals(2, rowCount(banks));
+        String stored = PreferenceStorage.INSTANCE.getDepositBankList();
+        ParseTestReset.goOffline();
+        pullToRefresh(banks);
+        assertNotNull("the failure is shown", dialogMessage());
+        ParseTestReset.goOnline();
+        assertEquals(2, rowCount(banks));
+        assertEquals(stored, PreferenceStorage.INSTANCE.getDepositBankList());
         View maybank = row(banks, 0);
         assertEquals("Maybank", text(maybank, R.id.bank_name));
         maybank.findViewById(R.id.bank_acc_no_copy_btn).performClick();
@@ -78,6 +106,7 @@ public class HomeTest extends AppTest {
         click(home, R.id.home_play_now);
         GamesActivity games = start(GamesActivity.class, nextStarted(home, GamesActivity.class));
 
+        pullToRefresh(games);
         View slots = row(games, 0);
         assertEquals("slot-" + user.getString("username"), text(slots, R.id.game_username));
         slots.findViewById(R.id.game_download_slot_text).performClick();

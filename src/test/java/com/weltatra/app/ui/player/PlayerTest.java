@@ -1,8 +1,10 @@
 package com.weltatra.app.ui.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -47,5 +49,22 @@ public class PlayerTest extends AppTest {
                 video.getPlayer().getCurrentMediaItem().localConfiguration.mimeType);
         assertEquals(Backend.SERVER.replace("/parse", "/media/sample.m3u8"),
                 String.valueOf(video.getPlayer().getCurrentMediaItem().localConfiguration.uri));
+    }
+
+    @Test
+    public void thePlayerTakesAnAddressWithoutAPathAndClosesWithoutOne() {
+        PlayerActivity player = start(PlayerActivity.class,
+                PlayerActivity.newInstance(app, Backend.SERVER.replace("/parse", "/media/movies.json"), "json"));
+        Bundle stream = new Bundle();
+        stream.putString(PlayerFragment.EXTRA_VIDEO_URL, Backend.SERVER.replace("/parse", "/?extension=m3u8"));
+        PlayerFragment fragment = new PlayerFragment();
+        fragment.setArguments(stream);
+        player.getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, fragment).commitNow();
+        PlayerView video = player.findViewById(R.id.video_view);
+        assertEquals(MimeTypes.APPLICATION_M3U8,
+                video.getPlayer().getCurrentMediaItem().localConfiguration.mimeType);
+
+        player.getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, new PlayerFragment()).commitNow();
+        assertTrue(player.isFinishing());
     }
 }

@@ -57,10 +57,15 @@ public class SplashTest extends AppTest {
     }
 
     @Test
-    public void splashSignsInWithTheUserAndPasswordOfALink() throws Exception {
+    public void splashSignsInWithTheUserAndPasswordOfALinkOnceTheUserAgrees() throws Exception {
         JSONObject user = Backend.createUser(false, 0);
         Uri link = Uri.parse("weltatra://login?user=" + user.getString("username") + "&pass=" + Backend.PASSWORD);
-        nextStarted(startSplash(new Intent(Intent.ACTION_VIEW, link)), HomeActivity.class);
+        SplashActivity activity = startSplash(new Intent(Intent.ACTION_VIEW, link));
+        String question = app.getString(R.string.dialog_login_link_content, user.getString("username"));
+        waitUntil("the question", () -> question.equals(dialogMessage()));
+        assertNull(PreferenceStorage.INSTANCE.getUserId());
+        clickDialogButton();
+        nextStarted(activity, HomeActivity.class);
         assertEquals(user.getString("objectId"), PreferenceStorage.INSTANCE.getUserId());
     }
 

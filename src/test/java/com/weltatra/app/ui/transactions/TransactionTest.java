@@ -1,6 +1,7 @@
 package com.weltatra.app.ui.transactions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -10,13 +11,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.otto.Subscribe;
 import com.weltatra.app.AppTest;
 import com.weltatra.app.Backend;
 import com.weltatra.app.R;
+import com.weltatra.app.bus.EventBus;
+import com.weltatra.app.bus.EventMessage;
 import com.weltatra.app.ui.home.HomeActivity;
+import com.weltatra.app.utils.preferences.PreferenceStorage;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class TransactionTest extends AppTest {
 
@@ -42,6 +50,22 @@ public class TransactionTest extends AppTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 600);
+        List<EventMessage> replies = new ArrayList<>();
+        Object listener = new Object() {
+            @Subscribe
+            public void onEvent(EventMessage message) {
+                replies.add(message);
+            }
+        };
+        EventBus.register(listener);
+        PreferenceStorage.INSTANCE.removeUser();
+        list.scrollBy(0, 100000);
+        waitUntil("the refused page", () -> !replies.isEmpty());
+        EventBus.unregister(listener);
+        assertFalse(replies.get(0).isSuccess());
+
+        signIn(user);
+        list.scrollBy(0, -100000);
         list.scrollBy(0, 100000);
         waitUntil("the second page", () -> rowCount(transactions) == 21);
         View oldest = row(transactions, 20);

@@ -39,6 +39,7 @@ public class WithdrawTest extends AppTest {
         HomeActivity home = startHome(user);
         click(home, R.id.home_withdraw);
         WithdrawActivity withdraw = start(WithdrawActivity.class, nextStarted(home, WithdrawActivity.class));
+        pullToRefresh(withdraw);
         row(withdraw, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
