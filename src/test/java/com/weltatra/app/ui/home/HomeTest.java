@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 public class HomeTest extends AppTest {
 
@@ -62,20 +64,22 @@ public class HomeTest extends AppTest {
                 String.valueOf(shadowOf(home).getNextStartedActivity().getData()));
     }
 
-    private static long bannerTimers() {
+    private static Set<Thread> timers() {
         return Thread.getAllStackTraces().keySet().stream()
-                .filter(thread -> thread.getName().startsWith("Timer-") && thread.isAlive()).count();
+                .filter(thread -> thread.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     @Test
     public void theMessageBannerStopsWithItsScreen() throws Exception {
         signIn(Backend.createUser(false, 0));
-        long before = bannerTimers();
+        Set<Thread> before = timers();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        Set<Thread> banner = timers();
+        banner.removeAll(before);
+        assertEquals(1, banner.size());
         waitUntil("home to load", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(before + 1, bannerTimers());
         home.pause().stop().destroy();
-        waitUntil("the banner's timer to end", () -> bannerTimers() == before);
+        waitUntil("the banner's timer to end", () -> !banner.iterator().next().isAlive());
     }
 
     @Test
