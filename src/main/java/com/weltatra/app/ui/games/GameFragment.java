@@ -122,9 +122,9 @@ public class GameFragment extends AbstractFragment implements SwipeRefreshLayout
                         Logger.warn("HomeTask", e.getMessage(), e);
                     }
                 } else if (!myGames.getGamesUser()) {
-                    // Games without their own account get credentials built from the app login. Example: prefix
-                    // "ab", user "joe", suffix "01" gives "abjoe01". The password is the pass
-                    // prefix followed by the stored password.
+                    // Games without their own account get credentials built from the app login.
+                    // Example: prefix "ab", user "joe", suffix "01" gives "abjoe01". The password
+                    // is the pass prefix followed by the stored password.
                     myGames.setUserName(myGames.getLoginPrefix() + PreferenceStorage.INSTANCE.getUserName() + myGames.getLoginSuffix());
                     myGames.setPassword(myGames.getPassPrefix() + PreferenceStorage.INSTANCE.getPassword());
                 }
