@@ -40,7 +40,7 @@ public class BankFragment extends AbstractFragment implements IRecyclerViewCallb
     private List<Bank> bankList;
 
     @Override
-    public void onEvent(boolean isInForeground, EventType eventType, long eventId, String eventMessage) {
+    public void onEvent(boolean success, EventType eventType, long timeLeft, String message) {
 
     }
 

@@ -42,7 +42,7 @@ public class DepositBankFragment extends AbstractFragment implements IRecyclerVi
     private List<Bank> bankList;
 
     @Override
-    public void onEvent(boolean isInForeground, EventType eventType, long eventId, String eventMessage) {
+    public void onEvent(boolean success, EventType eventType, long timeLeft, String message) {
 
     }
 

@@ -85,7 +85,7 @@ public class DepositSoftPinFragment extends AbstractFragment implements View.OnC
     }
 
     @Override
-    public void onEvent(boolean success, EventType type, long value, String message) {
+    public void onEvent(boolean success, EventType type, long timeLeft, String message) {
         // Events of other types are ignored here.
         if (type != EventType.DEPOSIT_SOFT_PIN) {
             return;
@@ -106,7 +106,7 @@ public class DepositSoftPinFragment extends AbstractFragment implements View.OnC
             mAlertDialog = builder.create();
             mAlertDialog.show();
 
-        } else if (value == -1) {
+        } else if (timeLeft == -1) {
             showMessageDialog(getString(R.string.dialog_error_title), message);
         } else {
             // Any other value is the remaining wait time in milliseconds
@@ -114,12 +114,12 @@ public class DepositSoftPinFragment extends AbstractFragment implements View.OnC
             AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
             builder.setTitle(R.string.dialog_time_left_title);
 
-            // value is the remaining wait in milliseconds and is shown as whole seconds, for
+            // timeLeft is the remaining wait in milliseconds and is shown as whole seconds, for
             // example 90000 becomes "90". The attempt window is shown in whole minutes, rounded
             // down, so 300000 becomes "5".
             builder.setMessage(getString(R.string.dialog_time_left_content,
                     String.valueOf(TimeUnit.MILLISECONDS.toMinutes(ApplicationConstant.DEFAULT_DEPOSIT_ATTEMPT)),
-                    String.valueOf(TimeUnit.MILLISECONDS.toSeconds(value))));
+                    String.valueOf(TimeUnit.MILLISECONDS.toSeconds(timeLeft))));
             builder.setPositiveButton(android.R.string.ok, null);
             mAlertDialog = builder.create();
             mAlertDialog.show();

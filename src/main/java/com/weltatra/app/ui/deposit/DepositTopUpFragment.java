@@ -185,7 +185,7 @@ public class DepositTopUpFragment extends AbstractFragment implements
     }
 
     @Override
-    public void onEvent(boolean success, EventType type, long value, String message) {
+    public void onEvent(boolean success, EventType type, long timeLeft, String message) {
         // Only DEPOSIT events are handled.
         switch (type) {
             case DEPOSIT: {
@@ -203,7 +203,7 @@ public class DepositTopUpFragment extends AbstractFragment implements
                     mAlertDialog = builder.create();
                     mAlertDialog.show();
 
-                } else if (value == -1) {
+                } else if (timeLeft == -1) {
                     showMessageDialog(getString(R.string.dialog_error_title), message);
                 } else {
                     // Any other value is the remaining wait time in milliseconds
@@ -215,7 +215,7 @@ public class DepositTopUpFragment extends AbstractFragment implements
                     // For example, 45000 ms gives "45", and 600000 ms gives "10".
                     builder.setMessage(getString(R.string.dialog_time_left_content,
                             String.valueOf(TimeUnit.MILLISECONDS.toMinutes(ApplicationConstant.DEFAULT_DEPOSIT_ATTEMPT)),
-                            String.valueOf(TimeUnit.MILLISECONDS.toSeconds(value))));
+                            String.valueOf(TimeUnit.MILLISECONDS.toSeconds(timeLeft))));
                     builder.setPositiveButton(android.R.string.ok, null);
                     mAlertDialog = builder.create();
                     mAlertDialog.show();

@@ -139,7 +139,7 @@ public class DepositTypeFragment extends AbstractFragment implements IRecyclerVi
     }
 
     @Override
-    public void onEvent(boolean isError, EventType eventType, long eventId, String message) {
+    public void onEvent(boolean success, EventType eventType, long timeLeft, String message) {
 
     }
 

@@ -85,7 +85,7 @@ public class GameFragment extends AbstractFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onEvent(boolean isError, EventType eventType, long eventId, String message) {
+    public void onEvent(boolean success, EventType eventType, long timeLeft, String message) {
 
     }
 

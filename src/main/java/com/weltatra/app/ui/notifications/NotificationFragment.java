@@ -74,7 +74,7 @@ public class NotificationFragment extends AbstractFragment implements
     }
 
     @Override
-    public void onEvent(boolean isNetworkConnected, @NonNull EventType event, long id, @NonNull String title) {
+    public void onEvent(boolean success, @NonNull EventType eventType, long timeLeft, String message) {
 
     }
 

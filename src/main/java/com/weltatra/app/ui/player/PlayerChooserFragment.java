@@ -141,7 +141,7 @@ public class PlayerChooserFragment extends AbstractFragment
     }
 
     @Override
-    public void onEvent(boolean isForeground, EventType eventType, long time, String message) {
+    public void onEvent(boolean success, EventType eventType, long timeLeft, String message) {
 
     }
 

@@ -72,7 +72,7 @@ public class RegisterFragment extends AbstractDialogFragment implements View.OnC
     }
 
     @Override
-    public void onEvent(boolean success, EventType type, long timeout, String data) {
+    public void onEvent(boolean success, EventType type, long timeLeft, String data) {
         switch (type) {
             case REGISTER:
                 if (success) {

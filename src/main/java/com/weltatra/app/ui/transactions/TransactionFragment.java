@@ -70,7 +70,7 @@ public class TransactionFragment extends AbstractFragment implements SwipeRefres
     }
 
     @Override
-    public void onEvent(boolean success, EventType eventType, long cookie, String data) {
+    public void onEvent(boolean success, EventType eventType, long timeLeft, String data) {
         // Events of any other type are ignored entirely.
         if (eventType != EventType.TRANSACTIONS) {
             return;

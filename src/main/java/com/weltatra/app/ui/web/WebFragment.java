@@ -131,9 +131,9 @@ public class WebFragment extends AbstractFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onEvent(boolean success, EventType msg, long cookie, String data) {
+    public void onEvent(boolean success, EventType eventType, long timeLeft, String message) {
         // Any WEB_VIEW_REDIRECT event closes the screen, whether it succeeded or not.
-        if(msg == EventType.WEB_VIEW_REDIRECT) {
+        if(eventType == EventType.WEB_VIEW_REDIRECT) {
             requireActivity().finish();
         }
     }
