@@ -103,12 +103,12 @@ public class BankFragment extends AbstractFragment implements IRecyclerViewCallb
             // Spaces are removed only from the copied text, e.g. "12 34" becomes "1234". The toast
             // shows TAG2 unchanged.
             String text = (String) v.getTag(R.id.TAG1);
-            String snackbarText = (String) v.getTag(R.id.TAG2);
+            String toastText = (String) v.getTag(R.id.TAG2);
             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText(text.replaceAll(" ", ""), text.replaceAll(" ", ""));
             clipboard.setPrimaryClip(clip);
 
-            Toast.makeText(getActivity().getApplicationContext(), snackbarText + " Copied", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), toastText + " Copied", Toast.LENGTH_SHORT).show();
         }
     }
 

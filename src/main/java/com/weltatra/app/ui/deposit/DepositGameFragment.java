@@ -137,7 +137,7 @@ public class DepositGameFragment extends AbstractFragment implements IRecyclerVi
                     } catch (ParseException exception) {
                         // A failed lookup is logged and the loop continues; that game keeps its
                         // current credentials.
-                        Logger.warn("HomeTask", exception.getMessage(), exception);
+                        Logger.warn("DepositGameFragment", exception.getMessage(), exception);
                     }
                 } else if (!games.getGamesUser()) {
                     games.setUserName(games.getLoginPrefix() + PreferenceStorage.INSTANCE.getUserName() + games.getLoginSuffix());

@@ -95,7 +95,7 @@ public class DepositTopUpFragment extends AbstractFragment implements
     private static final int SELECT_CAMERA = 1025;
     private static final int SELECT_PICTURE = 1024;
     // Image source chosen by the user, used once permissions are granted
-    private int SELECT_MENU = 0;
+    private int selectMenu = 0;
     /**
      * This is read from the current Parse config when the fragment is constructed, and defaults to
      * 20 if the key is absent.
@@ -278,11 +278,11 @@ public class DepositTopUpFragment extends AbstractFragment implements
                 label = getResources().getString(R.string.tag_bank_acc_no) + " " + myBank.getAccountNo();
                 break;
             case R.id.select_camera:
-                SELECT_MENU = SELECT_CAMERA;
+                selectMenu = SELECT_CAMERA;
                 requestStoragePermission();
                 break;
             case R.id.select_photo:
-                SELECT_MENU = SELECT_PICTURE;
+                selectMenu = SELECT_PICTURE;
                 requestStoragePermission();
                 break;
         }
@@ -395,7 +395,7 @@ public class DepositTopUpFragment extends AbstractFragment implements
         List<String> permissionList = new ArrayList<>();
         // The camera flow also needs the CAMERA permission. Both flows need image read access,
         // which is READ_EXTERNAL_STORAGE below API 33 and READ_MEDIA_IMAGES from API 33 on.
-        if (SELECT_MENU == SELECT_CAMERA) {
+        if (selectMenu == SELECT_CAMERA) {
             permissionList.add(Manifest.permission.CAMERA);
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
@@ -413,10 +413,10 @@ public class DepositTopUpFragment extends AbstractFragment implements
 
     @Override
     public void onPermissionsChecked(MultiplePermissionsReport report) {
-        // SELECT_MENU was set in onClick just before the permission request, and it decides which
+        // selectMenu was set in onClick just before the permission request, and it decides which
         // picker opens.
         if (report.areAllPermissionsGranted()) {
-            if (SELECT_MENU == SELECT_CAMERA) dispatchTakePictureIntent();
+            if (selectMenu == SELECT_CAMERA) dispatchTakePictureIntent();
             else dispatchGalleryIntent();
         }
 

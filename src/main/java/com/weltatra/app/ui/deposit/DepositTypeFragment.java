@@ -158,7 +158,7 @@ public class DepositTypeFragment extends AbstractFragment implements IRecyclerVi
             // within each maintenance group. Example: sorts 5 (maintenance), 3, 9 become 9, 5, 3,
             // then 9, 3, 5.
             Collections.sort(list, (left, right) -> Integer.compare(right.getSort(), left.getSort()));
-            Collections.sort(list, (left, dight) -> Boolean.compare(left.isMaintenance(), dight.isMaintenance()));
+            Collections.sort(list, (left, right) -> Boolean.compare(left.isMaintenance(), right.isMaintenance()));
             // Caching here lets the next onViewCreated start from this refreshed order.
             PreferenceStorage.INSTANCE.setDepositTypeList(DepositType.toJsonList(list));
             mSwipeRefreshLayout.post(() -> {

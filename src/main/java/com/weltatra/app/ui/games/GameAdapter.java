@@ -96,8 +96,8 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> im
                     // The user id is appended with '?'. The stored play URL is therefore expected
                     // to carry no query of its own, e.g. ".../play" becomes
                     // ".../play?objectId=abc".
-                    String desktopGameUrl = (String) v.getTag(R.id.TAG1) + "?objectId=" + PreferenceStorage.INSTANCE.getUserId();
-                    IntentUtils.openUrlOrLaunch(context, desktopGameUrl, "", "", "", "");
+                    String playUrl = (String) v.getTag(R.id.TAG1) + "?objectId=" + PreferenceStorage.INSTANCE.getUserId();
+                    IntentUtils.openUrlOrLaunch(context, playUrl, "", "", "", "");
                     break;
                 }
                 default:

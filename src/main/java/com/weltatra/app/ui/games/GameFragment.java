@@ -119,7 +119,7 @@ public class GameFragment extends AbstractFragment implements SwipeRefreshLayout
                         }
                     } catch (ParseException e) {
                         // A failed account lookup is logged and the game is still listed.
-                        Logger.warn("HomeTask", e.getMessage(), e);
+                        Logger.warn("GameFragment", e.getMessage(), e);
                     }
                 } else if (!myGames.getGamesUser()) {
                     // Games without their own account get credentials built from the app login.
@@ -131,7 +131,7 @@ public class GameFragment extends AbstractFragment implements SwipeRefreshLayout
                 list.set(i, myGames);
             }
             // Descending by sort: sorts 1, 7, 4 become 7, 4, 1.
-            Collections.sort(list, (left, dight) -> Integer.compare(dight.getSort(), left.getSort()));
+            Collections.sort(list, (left, right) -> Integer.compare(right.getSort(), left.getSort()));
             PreferenceStorage.INSTANCE.setDepositGameList(Games.toJsonList(list));
             mSwipeRefreshLayout.post(() -> {
                 gameList = list;

@@ -103,7 +103,7 @@ public class HomeTask extends AsyncTask<Void, Void, Void> {
             }
 
             // Sorted by sort value, descending: sort 5 comes before sort 2.
-            Collections.sort(mList, (games, t1) -> Integer.compare(t1.getSort(), games.getSort()));
+            Collections.sort(mList, (g1, g2) -> Integer.compare(g2.getSort(), g1.getSort()));
 
             PreferenceStorage.INSTANCE.setDepositGameList(Games.toJsonList(mList));
 
@@ -115,10 +115,10 @@ public class HomeTask extends AsyncTask<Void, Void, Void> {
             depositTypeQuery.whereEqualTo("active", true);
             List<DepositType> depositTypeList = depositTypeQuery.find();
             if (depositTypeList == null) depositTypeList = new ArrayList<>();
-            Collections.sort(depositTypeList, (r, l) -> Integer.compare(l.getSort(), r.getSort()));
+            Collections.sort(depositTypeList, (left, right) -> Integer.compare(right.getSort(), left.getSort()));
             // Collections.sort is stable, so this pass puts non-maintenance types first while
             // keeping the descending sort order within each group.
-            Collections.sort(depositTypeList, (r, l) -> Boolean.compare(r.isMaintenance(), l.isMaintenance()));
+            Collections.sort(depositTypeList, (left, right) -> Boolean.compare(left.isMaintenance(), right.isMaintenance()));
 
             PreferenceStorage.INSTANCE.setDepositTypeList(DepositType.toJsonList(depositTypeList));
         } catch (Exception e) {

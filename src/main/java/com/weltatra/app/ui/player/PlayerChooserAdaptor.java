@@ -36,8 +36,8 @@ public class PlayerChooserAdaptor extends RecyclerView.Adapter<PlayerChooserAdap
      * A null list becomes empty. The extension is kept for every later bind, so it must be set
      * before any row is bound.
      */
-    public void updateList(List<PlayerChooser> menuerChooserList, String extension) {
-        this.playerChooserList = menuerChooserList;
+    public void updateList(List<PlayerChooser> playerChooserList, String extension) {
+        this.playerChooserList = playerChooserList;
         this.extension = extension;
 
         if (this.playerChooserList == null) {

@@ -75,7 +75,7 @@ public class PlayerFragment extends AbstractFragment {
         setOrientation();
 
         // This replaces the process-wide default socket factory used by every HttpsURLConnection.
-        disableSSLCertificateVerify();
+        useDefaultSSLSocketFactory();
     }
 
     @Override
@@ -208,7 +208,7 @@ public class PlayerFragment extends AbstractFragment {
         super.onDestroy();
     }
 
-    private static void disableSSLCertificateVerify() {
+    private static void useDefaultSSLSocketFactory() {
         // Install a socket factory backed by the platform's default trust managers
         try {
             SSLContext sc = SSLContext.getInstance("SSL");

@@ -37,10 +37,10 @@ public class PlayerTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
 
-        HttpHandler sh = new HttpHandler();
+        HttpHandler httpHandler = new HttpHandler();
 
         // Making a request to url and getting response
-        String jsonStr = sh.makeServiceCall(url);
+        String jsonStr = httpHandler.makeServiceCall(url);
         // A null response leaves the initial empty list, so callbacks always get a list and never
         // null.
         if (jsonStr != null) {

@@ -19,7 +19,7 @@ public class SplashActivity extends AbstractActivity {
 
     TextView messageView;
 
-    final Object EVENTOBJECT = new Object() {
+    final Object eventObject = new Object() {
         @Subscribe
         public void onEvent(EventMessage eventMessage) {
             if (eventMessage == null || !eventMessage.isSuccess() || !EventType.CONFIG.equals(eventMessage.getType())) {
@@ -65,12 +65,12 @@ public class SplashActivity extends AbstractActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.register(EVENTOBJECT);
+        EventBus.register(eventObject);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.unregister(EVENTOBJECT);
+        EventBus.unregister(eventObject);
     }
 }

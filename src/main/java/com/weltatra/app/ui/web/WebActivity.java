@@ -20,15 +20,15 @@ public class WebActivity extends AbstractActivity { // NO_UCD
      * Create new activity intent.
      *
      * @param context The context
-     * @param WebUrl The web url
+     * @param webUrl The web url
      * @return The intent to start.
      */
-    public static Intent newInstance(@NonNull Context context, @Nullable String WebUrl) {
+    public static Intent newInstance(@NonNull Context context, @Nullable String webUrl) {
         // A null or empty URL is left out of the extras. WebFragment then finds no URL and
         // finishes the activity.
         final Intent intent = new Intent(context, WebActivity.class);
-        if (!TextUtils.isEmpty(WebUrl)) {
-            intent.putExtra(WebFragment.EXTRA_URL, WebUrl);
+        if (!TextUtils.isEmpty(webUrl)) {
+            intent.putExtra(WebFragment.EXTRA_URL, webUrl);
         }
         return intent;
     }

@@ -37,8 +37,8 @@ public class WebFragment extends AbstractFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onViewCreated(@NonNull View v, @Nullable Bundle e) {
-        super.onViewCreated(v, e);
+    public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         Bundle bundle = getArguments();
 
         // With no arguments or an empty URL, the activity finishes before mAgentWeb is built, so

@@ -40,8 +40,8 @@ public class WithdrawActivity extends AbstractActivity {
 
 		addFragment(new WithdrawGameFragment(), "WithdrawGameFragment", getIntent().getExtras());
 
-		View emptyText = findViewById(R.id.message_text);
-		if (emptyText != null) emptyText.setVisibility(View.GONE);
+		View messageText = findViewById(R.id.message_text);
+		if (messageText != null) messageText.setVisibility(View.GONE);
 		// After a recreation the restored back stack is the baseline
 		backStackEntryCount = getTheFragmentManager().getBackStackEntryCount();
 		getTheFragmentManager().addOnBackStackChangedListener(() -> {

@@ -137,7 +137,7 @@ public class WithdrawGameFragment extends AbstractFragment implements IRecyclerV
 					} catch (ParseException e) {
 						// A failed lookup leaves this game's credentials unchanged, and the loop
 						// goes on.
-						Logger.warn("HomeTask", e.getMessage(), e);
+						Logger.warn("WithdrawGameFragment", e.getMessage(), e);
 					}
 				} else if (!games.getGamesUser()) {
 					games.setUserName(games.getLoginPrefix() + PreferenceStorage.INSTANCE.getUserName() + games.getLoginSuffix());

@@ -137,12 +137,12 @@ public class PreferenceStorage {
         // Game ids are kept as an unordered set, so duplicates collapse. A null or empty array
         // stores an empty set, replacing earlier ids.
         JSONArray json = value.getGames();
-        Set<String> temp = new HashSet<>();
+        Set<String> gameIds = new HashSet<>();
         if (json != null) {
             int length = json.length();
             for (int index = 0; index < length; index++) {
                 try {
-                    temp.add(json.getString(index));
+                    gameIds.add(json.getString(index));
                 } catch (JSONException exception) {
                     // Stops at the first element that cannot be read as a string. Ids read before
                     // it are still saved.
@@ -150,7 +150,7 @@ public class PreferenceStorage {
                 }
             }
         }
-        editor.putStringSet(PreferenceType.USER_GAMES_ID.getName(), temp);
+        editor.putStringSet(PreferenceType.USER_GAMES_ID.getName(), gameIds);
         editor.putString(PreferenceType.USER_MESSAGE.getName(), value.getMessage());
         // Only the support id is written here. Support text and URL change only through
         // setSupport.
