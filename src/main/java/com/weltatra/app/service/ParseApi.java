@@ -58,8 +58,7 @@ public class ParseApi {
             EventBus.post(new EventMessage(EventType.FETCH_USER, false, INVALID_USER_ERROR));
             return;
         }
-        UserTable2.getQuery().getInBackground(PreferenceStorage.INSTANCE.getUserId(), (userObject, e) -> {
-            UserTable2 userTable = (UserTable2) userObject;
+        UserTable2.getQuery().getInBackground(PreferenceStorage.INSTANCE.getUserId(), (userTable, e) -> {
             // A network or server failure keeps the stored user; a deleted or suspended one is removed
             if ((e == null || e.getCode() == ParseException.OBJECT_NOT_FOUND) && (userTable == null || userTable.isSuspend())) {
                 PreferenceStorage.INSTANCE.removeUser();
@@ -144,8 +143,7 @@ public class ParseApi {
             } else {
                 // Strip quotes from the returned user id
                 String userId = ((String)object).replaceAll("\"", "");
-                UserTable2.getQuery().getInBackground(userId, (userObject, e1) -> {
-                    UserTable2 userTable = (UserTable2) userObject;
+                UserTable2.getQuery().getInBackground(userId, (userTable, e1) -> {
                     if (userTable != null) {
                         PreferenceStorage.INSTANCE.setUser(userTable);
                         userTable.put("phoneNumber", PreferenceStorage.INSTANCE.getUserId());

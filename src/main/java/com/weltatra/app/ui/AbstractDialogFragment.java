@@ -87,7 +87,7 @@ public abstract class AbstractDialogFragment extends DialogFragment
 
         mProgressDialog.setContentView(R.layout.view_progress_dialog);
 
-        TextView tvMessage = (TextView) mProgressDialog.findViewById(R.id.loading_text);
+        TextView tvMessage = mProgressDialog.findViewById(R.id.loading_text);
         tvMessage.setText(getString(messageResourceId));
     }
 

@@ -123,13 +123,13 @@ public class BankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         BankViewHolder(View view) {
             super(view);
 
-            imageView = (ImageView) view.findViewById(R.id.imageView);
-            bankName = (TextView) view.findViewById(R.id.bank_name);
-            accountName = (TextView) view.findViewById(R.id.bank_acc_name);
-            accountNo = (TextView) view.findViewById(R.id.bank_acc_no);
-            accountNameCopyBtn = (TextView) view.findViewById(R.id.bank_acc_name_copy_btn);
-            accountNoCopyBtn = (TextView) view.findViewById(R.id.bank_acc_no_copy_btn);
-            maintenance = (TextView) view.findViewById(R.id.maintenance);
+            imageView = view.findViewById(R.id.imageView);
+            bankName = view.findViewById(R.id.bank_name);
+            accountName = view.findViewById(R.id.bank_acc_name);
+            accountNo = view.findViewById(R.id.bank_acc_no);
+            accountNameCopyBtn = view.findViewById(R.id.bank_acc_name_copy_btn);
+            accountNoCopyBtn = view.findViewById(R.id.bank_acc_no_copy_btn);
+            maintenance = view.findViewById(R.id.maintenance);
         }
     }
 }

@@ -70,7 +70,7 @@ public class BankFragment extends AbstractFragment implements IRecyclerViewCallb
         // Only banks passing Bank.isTopUp are listed.
         bankList = Bank.filter(bankList, Bank::isTopUp);
 
-        mEmpty = (TextView) view.findViewById(android.R.id.empty);
+        mEmpty = view.findViewById(android.R.id.empty);
         if (mEmpty != null) {
             mEmpty.setText(R.string.error_bank_empty);
             // The empty view is judged on the listed top-up banks, here and on each refresh.
@@ -78,7 +78,7 @@ public class BankFragment extends AbstractFragment implements IRecyclerViewCallb
         }
 
         mSwipeRefreshLayout = view.findViewById(R.id.simpleSwipeRefreshLayout);
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.single_list);
+        RecyclerView list = view.findViewById(R.id.single_list);
         list.setHasFixedSize(true);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
 

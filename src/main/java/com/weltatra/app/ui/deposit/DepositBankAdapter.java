@@ -113,12 +113,12 @@ public class DepositBankAdapter extends RecyclerView.Adapter<DepositBankAdapter.
             super(view);
             this.callback = callback;
 
-            imageView = (ImageView) view.findViewById(R.id.imageView);
-            bankName = (TextView) view.findViewById(R.id.bank_name);
-            tableLayoutAccount = (TableLayout) view.findViewById(R.id.bank_acc);
-            accountName = (TextView) view.findViewById(R.id.bank_acc_name);
-            accountNo = (TextView) view.findViewById(R.id.bank_acc_no);
-            maintenance = (TextView) view.findViewById(R.id.maintenance);
+            imageView = view.findViewById(R.id.imageView);
+            bankName = view.findViewById(R.id.bank_name);
+            tableLayoutAccount = view.findViewById(R.id.bank_acc);
+            accountName = view.findViewById(R.id.bank_acc_name);
+            accountNo = view.findViewById(R.id.bank_acc_no);
+            maintenance = view.findViewById(R.id.maintenance);
 
             itemView.setOnClickListener(this);
         }

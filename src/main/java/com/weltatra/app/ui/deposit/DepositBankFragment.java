@@ -55,10 +55,10 @@ public class DepositBankFragment extends AbstractFragment implements IRecyclerVi
         ((TextView)view.findViewById(R.id.deposit_title)).setText(getString(R.string.title_deposit_bank));
 
         mSwipeRefreshLayout = view.findViewById(R.id.simpleSwipeRefreshLayout);
-        mEmpty = (TextView) view.findViewById(android.R.id.empty);
+        mEmpty = view.findViewById(android.R.id.empty);
 
         //SET LIST
-        mList = (RecyclerView) view.findViewById(R.id.single_list);
+        mList = view.findViewById(R.id.single_list);
         mList.setHasFixedSize(true);
         LinearLayoutManager lLayout = new LinearLayoutManager(requireActivity());
         mList.setLayoutManager(lLayout);

@@ -128,7 +128,7 @@ public class DepositGameFragment extends AbstractFragment implements IRecyclerVi
                 // data, e.g. prefix "ab" + user "joe" + suffix "x" gives "abjoex".
                 if (games.getGamesUser() && !games.isSync()) {
                     try {
-                        GamesUser gamesUser = (GamesUser) GamesUser.getQuery(games).getFirst();
+                        GamesUser gamesUser = GamesUser.getQuery(games).getFirst();
                         if (gamesUser != null) {
                             games.setUserName(gamesUser.getUserName());
                             games.setPassword(gamesUser.getPassword());

@@ -154,9 +154,8 @@ public class DepositInstantFragment extends AbstractFragment implements IRecycle
                     return;
                 }
                 showProgressDialog(R.string.status_submit);
-                // The game username is sent as the promotion value.
-                String promotion = myGame.getUserName();
-                ParseApi.INSTANCE.submitInstantDeposit(myGame, myDepositMethod, myBank, promotion, null);
+                // The game username is sent as the reference number.
+                ParseApi.INSTANCE.submitInstantDeposit(myGame, myDepositMethod, myBank, myGame.getUserName(), null);
                 break;
             case R.id.game_username_copy_btn:
                 value = myGame.getUserName();

@@ -86,9 +86,9 @@ public class DepositTypeAdapter extends RecyclerView.Adapter<DepositTypeAdapter.
 
             this.callback = callback;
 
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            depositTypeName = (TextView) itemView.findViewById(R.id.deposit_type_name);
-            maintenance = (TextView) itemView.findViewById(R.id.maintenance);
+            imageView = itemView.findViewById(R.id.imageView);
+            depositTypeName = itemView.findViewById(R.id.deposit_type_name);
+            maintenance = itemView.findViewById(R.id.maintenance);
 
             itemView.setOnClickListener(this);
         }

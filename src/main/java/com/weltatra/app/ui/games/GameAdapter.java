@@ -142,26 +142,26 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> im
         ViewHolder(View itemView) {
             super(itemView);
 
-            gameName = (TextView) itemView.findViewById(R.id.game_name);
-            userName = (TextView) itemView.findViewById(R.id.game_username);
-            userNameCopyBtn = (TextView) itemView.findViewById(R.id.game_username_copy_btn);
-            password = (TextView) itemView.findViewById(R.id.game_password);
-            passwordCopyBtn = (TextView) itemView.findViewById(R.id.game_password_copy_btn);
+            gameName = itemView.findViewById(R.id.game_name);
+            userName = itemView.findViewById(R.id.game_username);
+            userNameCopyBtn = itemView.findViewById(R.id.game_username_copy_btn);
+            password = itemView.findViewById(R.id.game_password);
+            passwordCopyBtn = itemView.findViewById(R.id.game_password_copy_btn);
 
-            downloadSlotText = (TextView) itemView.findViewById(R.id.game_download_slot_text);
-            downloadSlotImage = (ImageView) itemView.findViewById(R.id.game_download_slot_image);
+            downloadSlotText = itemView.findViewById(R.id.game_download_slot_text);
+            downloadSlotImage = itemView.findViewById(R.id.game_download_slot_image);
 
-            downloadLiveText = (TextView) itemView.findViewById(R.id.game_download_live_text);
-            downloadLiveImage = (ImageView) itemView.findViewById(R.id.game_download_live_image);
+            downloadLiveText = itemView.findViewById(R.id.game_download_live_text);
+            downloadLiveImage = itemView.findViewById(R.id.game_download_live_image);
 
-            downloadDesktopImage = (ImageView) itemView.findViewById(R.id.game_download_pc_ic);
+            downloadDesktopImage = itemView.findViewById(R.id.game_download_pc_ic);
 
-            downloadPcText = (TextView) itemView.findViewById(R.id.game_download_pc_text);
-            downloadPcContainer = (RelativeLayout) itemView.findViewById(R.id.game_download_pc_container);
+            downloadPcText = itemView.findViewById(R.id.game_download_pc_text);
+            downloadPcContainer = itemView.findViewById(R.id.game_download_pc_container);
 
-            icon = (ImageView) itemView.findViewById(R.id.game_ic);
-            btn_play_now = (ImageView) itemView.findViewById(R.id.btn_play_now);
-            game_table = (TableLayout) itemView.findViewById(R.id.game_table);
+            icon = itemView.findViewById(R.id.game_ic);
+            btn_play_now = itemView.findViewById(R.id.btn_play_now);
+            game_table = itemView.findViewById(R.id.game_table);
         }
     }
 

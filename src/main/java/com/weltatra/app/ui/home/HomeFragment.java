@@ -177,7 +177,7 @@ public class HomeFragment extends AbstractFragment implements HomeTask.IHomeTask
         switch (view.getId()) {
             case R.id.home_bank:
                 showProgressDialog(R.string.status_loading);
-                startActivity(new Intent(BankActivity.newInstance(getActivity(), bankList)));
+                startActivity(BankActivity.newInstance(getActivity(), bankList));
                 break;
             case R.id.home_deposit:
                 showProgressDialog(R.string.status_loading);

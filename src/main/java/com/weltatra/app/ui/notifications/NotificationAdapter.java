@@ -105,9 +105,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         ViewHolder(View v) {
             super(v);
-            txtMessageTitle = (TextView) v.findViewById(R.id.message_title);
-            txtMessageText = (TextView) v.findViewById(R.id.message_text);
-            txtTimestamp = (TextView) v.findViewById(R.id.timestamp);
+            txtMessageTitle = v.findViewById(R.id.message_title);
+            txtMessageText = v.findViewById(R.id.message_text);
+            txtTimestamp = v.findViewById(R.id.timestamp);
         }
     }
 }

@@ -75,8 +75,7 @@ public class PlayerChooserFragment extends AbstractFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        View rootview = inflater.inflate(R.layout.fragment_single_recyclerview, parent, false);
-        return rootview;
+        return inflater.inflate(R.layout.fragment_single_recyclerview, parent, false);
     }
 
     @Override

@@ -128,7 +128,7 @@ public class WithdrawGameFragment extends AbstractFragment implements IRecyclerV
 				// "abjoe1".
 				if (games.getGamesUser() && !games.isSync()) {
 					try {
-						GamesUser gamesUser = (GamesUser) GamesUser.getQuery(games).getFirst();
+						GamesUser gamesUser = GamesUser.getQuery(games).getFirst();
 						if (gamesUser != null) {
 							games.setUserName(gamesUser.getUserName());
 							games.setPassword(gamesUser.getPassword());
