@@ -148,18 +148,16 @@ public class DepositBankFragment extends AbstractFragment implements IRecyclerVi
         if(myDepositType.isTopup()){
             DepositTopUpFragment topUpFragment = new DepositTopUpFragment();
             Bundle bundle = new Bundle();
-            // The keys must match what DepositTopUpFragment reads. Game and bank are passed as
-            // their toString output.
-            bundle.putString("DepositTopUpFragment.Game", myGame.toString());
-            bundle.putString("DepositTopUpFragment.Bank", bank.toString());
+            // Game and bank are passed as their toString output.
+            bundle.putString(DepositTopUpFragment.EXTRA_GAME, myGame.toString());
+            bundle.putString(DepositTopUpFragment.EXTRA_BANK, bank.toString());
             topUpFragment.setArguments(bundle);
             StartBackStackFragment(topUpFragment, DepositTopUpFragment.class.getSimpleName());
         } else if(myDepositType.isInstant()){
             DepositInstantFragment instantFragment = new DepositInstantFragment();
             Bundle bundle = new Bundle();
-            // The keys must match what DepositInstantFragment reads.
-            bundle.putString("DepositInstantFragment.Game", myGame.toString());
-            bundle.putString("DepositInstantFragment.Bank", bank.toString());
+            bundle.putString(DepositInstantFragment.EXTRA_GAME, myGame.toString());
+            bundle.putString(DepositInstantFragment.EXTRA_BANK, bank.toString());
             instantFragment.setArguments(bundle);
             StartBackStackFragment(instantFragment, DepositInstantFragment.class.getSimpleName());
         }

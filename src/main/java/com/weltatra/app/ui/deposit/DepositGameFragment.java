@@ -78,7 +78,7 @@ public class DepositGameFragment extends AbstractFragment implements IRecyclerVi
         Bundle args = new Bundle();
         // The game is passed as its toString() form under this key, so the receiving fragment must
         // parse that form.
-        args.putString("DepositTypeFragment.Game", games.toString());
+        args.putString(DepositTypeFragment.EXTRA_GAME, games.toString());
         depositTypeFragment.setArguments(args);
         StartBackStackFragment(depositTypeFragment, "DepositTypeFragment");
     }

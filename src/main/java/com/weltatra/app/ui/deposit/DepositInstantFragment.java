@@ -118,7 +118,7 @@ public class DepositInstantFragment extends AbstractFragment implements IRecycle
             WebFragment webFragment = new WebFragment();
             Bundle args = new Bundle();
             // On success, message carries the URL that WebFragment opens.
-            args.putString("WebFragment.Url", message);
+            args.putString(WebFragment.EXTRA_URL, message);
             webFragment.setArguments(args);
             StartBackStackFragment(webFragment, "WebFragment");
         } else {

@@ -115,24 +115,22 @@ public class DepositTypeFragment extends AbstractFragment implements IRecyclerVi
         if (item.isSoftPin()) {
             DepositSoftPinFragment fragment = new DepositSoftPinFragment();
             Bundle bundle = new Bundle();
-            // These keys are plain literals. They must stay identical to the ones the target
-            // fragment reads.
-            bundle.putString("DepositSoftPinFragment.Game", myGame.toString());
-            bundle.putString("DepositSoftPinFragment.Type", item.toString());
+            bundle.putString(DepositSoftPinFragment.EXTRA_GAME, myGame.toString());
+            bundle.putString(DepositSoftPinFragment.EXTRA_TYPE, item.toString());
             fragment.setArguments(bundle);
             StartBackStackFragment(fragment, "DepositSoftPinFragment");
         } else if (item.isTopup()) {
             DepositBankFragment fragment = new DepositBankFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("DepositBankFragment.Game", myGame.toString());
-            bundle.putString("DepositBankFragment.Type", item.toString());
+            bundle.putString(DepositBankFragment.EXTRA_GAME, myGame.toString());
+            bundle.putString(DepositBankFragment.EXTRA_TYPE, item.toString());
             fragment.setArguments(bundle);
             StartBackStackFragment(fragment, "DepositBankFragment");
         } else if (item.isInstant()) {
             DepositBankFragment fragment = new DepositBankFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("DepositBankFragment.Game", myGame.toString());
-            bundle.putString("DepositBankFragment.Type", item.toString());
+            bundle.putString(DepositBankFragment.EXTRA_GAME, myGame.toString());
+            bundle.putString(DepositBankFragment.EXTRA_TYPE, item.toString());
             fragment.setArguments(bundle);
             StartBackStackFragment(fragment, "DepositBankFragment");
         }

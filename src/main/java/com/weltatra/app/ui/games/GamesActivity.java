@@ -15,12 +15,12 @@ import java.util.List;
 public class GamesActivity extends AbstractActivity {
 
     /**
-     * Builds the launch intent. The game list travels as JSON under "GameFragment.Game"; a null
+     * Builds the launch intent. The game list travels as JSON under GameFragment.EXTRA_GAME; a null
      * list simply omits that extra.
      */
     public static Intent newInstance(Context context, List<Games> gamesList) {
         Intent intent = new Intent(context, GamesActivity.class);
-        if (null != gamesList) intent.putExtra("GameFragment.Game", Games.toJsonList(gamesList));
+        if (null != gamesList) intent.putExtra(GameFragment.EXTRA_GAME, Games.toJsonList(gamesList));
         return intent;
     }
 

@@ -75,8 +75,7 @@ public class NotificationHelpers {
     }
 
     public static void createNotificationChannel(Context context) {
-        // Channels exist only from API 26. The id "CHANNEL" must equal CHANNEL_ID in
-        // NotificationReceiver, or posts on newer devices are dropped.
+        // Channels exist only from API 26. NotificationReceiver posts on this same CHANNEL_ID.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationManager mNotificationManager =
@@ -86,7 +85,7 @@ public class NotificationHelpers {
 
             /* Chanel */
             NotificationChannel mLetNetAlerts = new NotificationChannel(
-                    "CHANNEL",
+                    NotificationReceiver.CHANNEL_ID,
                     context.getString(R.string.app),
                     NotificationManager.IMPORTANCE_DEFAULT
             );

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class NotificationReceiver extends ParsePushBroadcastReceiver {
 
     private static final String KEY_PUSH_DATA = "com.parse.Data";
-    private static final String CHANNEL_ID = "CHANNEL";
+    static final String CHANNEL_ID = "CHANNEL";
 
     private final int NOTIFICATION_ID = new Random().nextInt();
 

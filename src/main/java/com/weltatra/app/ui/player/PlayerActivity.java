@@ -23,17 +23,17 @@ public class PlayerActivity extends AbstractActivity {
     private int backStackEntryCount = 0;
 
     /**
-     * Only non-empty values become extras. The keys must match what PlayerChooserFragment reads
-     * from the arguments passed in onCreate.
+     * Only non-empty values become extras, which PlayerChooserFragment reads from the arguments
+     * passed in onCreate.
      */
     public static Intent newInstance(Context context, String url, String extension) {
         Intent intent = new Intent(context, PlayerActivity.class);
 
         if (!TextUtils.isEmpty(url)) {
-            intent.putExtra("PlayerChooserFragment.Url", url);
+            intent.putExtra(PlayerChooserFragment.EXTRA_URL, url);
         }
         if (!TextUtils.isEmpty(extension)) {
-            intent.putExtra("PlayerChooserFragment.Extension", extension);
+            intent.putExtra(PlayerChooserFragment.EXTRA_EXTENSION, extension);
         }
         return intent;
     }

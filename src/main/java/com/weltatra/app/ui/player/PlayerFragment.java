@@ -3,6 +3,7 @@ package com.weltatra.app.ui.player;
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -173,7 +174,7 @@ public class PlayerFragment extends AbstractFragment {
         super.onStart();
         // Above API 23 the player lives from onStart to onStop. At 23 and below it lives from
         // onResume to onPause. Each pair must stay matched.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer();
         }
     }
@@ -182,7 +183,7 @@ public class PlayerFragment extends AbstractFragment {
     public void onResume() {
         super.onResume();
         // Above API 23 this covers the case where onStart did not leave a player.
-        if (Util.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             initializePlayer();
         }
     }
@@ -190,7 +191,7 @@ public class PlayerFragment extends AbstractFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -198,7 +199,7 @@ public class PlayerFragment extends AbstractFragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
