@@ -123,9 +123,9 @@ public class WithdrawGameFragment extends AbstractFragment implements IRecyclerV
 			for (int i = 0; i < list.size(); i++) {
 				Games games = list.get(i);
 				// Games with their own user take credentials from GamesUser once, and isSync skips
-				// that lookup, keeping them, on later refreshes. Other games build credentials from prefixes and
-				// the stored login. For example, login prefix "ab", name "joe" and suffix "1" give
-				// "abjoe1".
+				// that lookup, keeping them, on later refreshes. Other games build credentials from
+				// prefixes and the stored login. For example, login prefix "ab", name "joe" and suffix
+				// "1" give "abjoe1".
 				if (games.getGamesUser() && !games.isSync()) {
 					try {
 						GamesUser gamesUser = GamesUser.getQuery(games).getFirst();
