@@ -96,7 +96,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> im
                     // The user id is appended with '?'. The stored play URL is therefore expected
                     // to carry no query of its own, e.g. ".../play" becomes
                     // ".../play?objectId=abc".
-                    String playUrl = (String) v.getTag(R.id.TAG1) + "?objectId=" + PreferenceStorage.INSTANCE.getUserId();
+                    String playUrl = v.getTag(R.id.TAG1) + "?objectId=" + PreferenceStorage.INSTANCE.getUserId();
                     IntentUtils.openUrlOrLaunch(context, playUrl, "", "", "", "");
                     break;
                 }
